@@ -153,10 +153,10 @@ public final class Effect {
                 hitHeight = 16;
                 // The cell becomes 25 only when the cells above and above-left are both below 13;
                 // otherwise it becomes 255. Row y - 1 and column x - 1 must exist.
-                if(canvas.tiles[x + ((y - 1) << 5)] < 13 && canvas.tiles[x - 1 + ((y - 1) << 5)] < 13) {
-                    canvas.tiles[x + (y << 5)] = 25;
+                if(TriballsCanvas.tiles[x + ((y - 1) << 5)] < 13 && TriballsCanvas.tiles[x - 1 + ((y - 1) << 5)] < 13) {
+                    TriballsCanvas.tiles[x + (y << 5)] = 25;
                 } else {
-                    canvas.tiles[x + (y << 5)] = 255;
+                    TriballsCanvas.tiles[x + (y << 5)] = 255;
                 }
             }
         }

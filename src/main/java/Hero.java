@@ -16,7 +16,7 @@ public final class Hero
 	public int attack;
 	public int facing;
 	public boolean ready;
-	public boolean moved;
+	public boolean wallHit;
 	public boolean active;
 	public int frame;
 	public int pose;
@@ -25,16 +25,16 @@ public final class Hero
 	private int respawn; 
 	public int hurt;
 	public boolean grounded;
-	public boolean ball;
-	public boolean frozen;
+	public boolean airborne;
+	public boolean paused;
 	private boolean stopped;
 	public boolean dead;
 	public boolean dead2;
-	public boolean up;
-	public boolean down;
-	public boolean left;
-	public boolean right;
-	public boolean act;
+	public boolean inputUp;
+	public boolean inputDown;
+	public boolean inputLeft;
+	public boolean inputRight;
+	public boolean inputAction;
 	
 	//-------------------------------------------------------------------------------
     /**
@@ -70,11 +70,11 @@ public final class Hero
 	   }
        facing = 1;
 	   pose = 0;
-	   up = false;
-	   down = false;
-	   left = false;
-	   right = false;
-	   act = false;	   
+	   inputUp = false;
+	   inputDown = false;
+	   inputLeft = false;
+	   inputRight = false;
+	   inputAction = false;	   
 	}
 
 	//-------------------------------------------------------------------------------
@@ -89,8 +89,8 @@ public final class Hero
 	   posY = (y << 4)-4; 
        speedY = 0;
 	   speedX = 0;
-	   frozen = false;
-	   ball = false;
+	   paused = false;
+	   airborne = false;
 	   grounded = false;
 	   dead = false;
 	   dead2 = false;
@@ -107,7 +107,7 @@ public final class Hero
 	   respawn = 20;
 	   ready = false;
 	   active = false;
-	   moved = false;
+	   wallHit = false;
 	}
 
 	//-------------------------------------------------------------------------------
@@ -116,28 +116,28 @@ public final class Hero
     */	
 	public final void respawn()
 	{
-		// Only one respawn runs at a time, and none while time_over is still counting down.
-		if (respawning || TriballsCanvas.time_over > 0) return; 
- 	    ball = false;
+		// Only one respawn runs at a time, and none while switchDelay is still counting down.
+		if (respawning || TriballsCanvas.switchDelay > 0) return; 
+ 	    airborne = false;
 	    dead = false;
 	    dead2 = false;
 	    respawning = true;
 		hurt = 80;
-		TriballsCanvas.time_over = 80;
+		TriballsCanvas.switchDelay = 80;
 		//player made contact with hazard or went too far
 		speedY = -6; //bounce up!
 		frame = 0;
 		if (facing > 0) speedX = 6;
 		else speedX = -6;
-		TriballsCanvas.effects.add(new Effect(posX, posY+20, (byte) 4, 0));
-		TriballsCanvas.effects.add(new Effect(posX, posY-7, (byte) 9, 0));
-		// kind_ runs from 1 to 4, so it maps to heroes index 0 to 3, and this hero becomes the
+		TriballsCanvas.particles.add(new Effect(posX, posY+20, (byte) 4, 0));
+		TriballsCanvas.particles.add(new Effect(posX, posY-7, (byte) 9, 0));
+		// kind_ runs from 1 to 4, so it maps to balls index 0 to 3, and this hero becomes the
 		// selected one.
-		TriballsCanvas.hero = TriballsCanvas.heroes[kind_-1];
+		TriballsCanvas.selectedBall = TriballsCanvas.balls[kind_-1];
 		TriballsCanvas.selected = kind_-1;
-		TriballsCanvas.cameraX = posX;
-		TriballsCanvas.cameraY = posY;
-		TriballsCanvas.Play_sound(0);
+		TriballsCanvas.focusX = posX;
+		TriballsCanvas.focusY = posY;
+		TriballsCanvas.playSound(0);
 	}
 	
 	
@@ -152,19 +152,19 @@ public final class Hero
 		int bx = 0;
 		int by = 0;
 
-		if (frozen) return;
+		if (paused) return;
 		
-		if (up)
-		    if (grounded && !ball)
+		if (inputUp)
+		    if (grounded && !airborne)
 			{
 			   speedY = -jumpSpeed_;
 			}
 
 		// With no direction held, speed moves one step toward 0 per update.
-		if (left)
+		if (inputLeft)
 		    speedX = -movementSpeed_;
 		else
-		if (right)
+		if (inputRight)
 	        speedX = movementSpeed_;
 		else
 		//not pressing key - slow down
@@ -174,7 +174,7 @@ public final class Hero
         if (speedX < 0)
             speedX++;
 		
-		if (act)
+		if (inputAction)
 	    {
 		 	switch(kind_)
 		    {
@@ -186,21 +186,21 @@ public final class Hero
 				   if (facing > 0) 
 				   {
                       frame = 0;
-                      TriballsCanvas.bullets.add(new Actor(0, (byte) 0, posX, posY+7, 2, 0));
+                      TriballsCanvas.effects.add(new Actor(0, (byte) 0, posX, posY+7, 2, 0));
 				   }
 				   else
 				   {
 					  frame = 24;  
-                      TriballsCanvas.bullets.add(new Actor(0, (byte) 0, posX, posY+7, -2, 0));
+                      TriballsCanvas.effects.add(new Actor(0, (byte) 0, posX, posY+7, -2, 0));
 				   }
-				   if (grounded || ball) speedY = -4;
+				   if (grounded || airborne) speedY = -4;
 				}
 				break;
 			case 2: //kicker - 2 gear
 				if (action == 0 && !dead)
 				{
 				   action = 16;
-				   if (grounded || ball) speedY = -3;
+				   if (grounded || airborne) speedY = -3;
 				}
 				break;
 			case 3: //gunner - 3 gun
@@ -239,7 +239,7 @@ public final class Hero
 		else
 		{
 		 frame_ = 1;
-		 if (grounded || ball)
+		 if (grounded || airborne)
 		 {
 		    if (speedX != 0) frame += 24;
 		    if (frame > 96) frame = 0;
@@ -291,7 +291,7 @@ public final class Hero
 	          TriballsCanvas.tiles[ax + ((ay+1)<<5)] != 13 &&
               TriballsCanvas.tiles[bx + ((ay+1)<<5)] != 13)
           {
-			   if (!ball)
+			   if (!airborne)
 			   {
 				  //fell off something
 				  grounded = false;
@@ -300,9 +300,9 @@ public final class Hero
           }
           else
           {
-			 if (!grounded && !ball)
+			 if (!grounded && !airborne)
 	         frame = 0; //standing
-			 if (speedY > 6) TriballsCanvas.shake = 4;
+			 if (speedY > 6) TriballsCanvas.shakeTimer = 4;
 			 // Speed stops at fallSpeed_, so only a cap of 16 can reach this.
 			 if (speedY > 15) respawn(); //dangerous landing will respawn automatically
 			 grounded = true;
@@ -315,7 +315,7 @@ public final class Hero
 			 posY = ((ay+1) << 4) - 20;
           }
 		}
-		else if (!ball)
+		else if (!airborne)
 		{
           grounded = false;
           frame = 24; //jumping
@@ -331,8 +331,8 @@ public final class Hero
 				 //BREAK ICE
 				if (kind_ == 2 && TriballsCanvas.tiles[ax-1 + (ay<<5)] == 13 && posX%16 < 4 && action > 0)
 				{
-					TriballsCanvas.effects.add(new Effect(ax-1, ay, (byte) 6, 0));
-					TriballsCanvas.Play_sound(5);
+					TriballsCanvas.particles.add(new Effect(ax-1, ay, (byte) 6, 0));
+					TriballsCanvas.playSound(5);
 					speedX = 2; //bounce off ice
 					action = -16; //end gear action
 				}
@@ -369,8 +369,8 @@ public final class Hero
 			 //BREAK ICE
 			 if (kind_ == 2 && TriballsCanvas.tiles[cx+1 + (by<<5)] == 13 && posX%16 > 4 && action > 0)
 			 {
-  				TriballsCanvas.effects.add(new Effect(cx+1, by, (byte) 6, 0));
-				TriballsCanvas.Play_sound(5);
+  				TriballsCanvas.particles.add(new Effect(cx+1, by, (byte) 6, 0));
+				TriballsCanvas.playSound(5);
 				speedX = -2; //bounce off ice
 				action = -16; //end gear action
 			 }
@@ -406,12 +406,12 @@ public final class Hero
 			frame = 120;
 			if (posY % 16 < 8) pose = 20;
 			else pose = 0;
-		    if (up)
+		    if (inputUp)
 			{
 			  	speedY = -2; //slow swim up
 			   grounded = true;
 			}
-		    else if (down)
+		    else if (inputDown)
 			{
 		  	   speedY = 2; //slow swim down
 			   grounded = true;
@@ -468,12 +468,12 @@ public final class Hero
 			  if (TriballsCanvas.tick % 4 < 2) frame = 72;
 			  else frame = 48;
 			  // During recovery an effect is added on every fourth count.
-			  if (action % 4 == 0) TriballsCanvas.effects.add(new Effect(posX, posY-10, (byte) 10, 0));
+			  if (action % 4 == 0) TriballsCanvas.particles.add(new Effect(posX, posY-10, (byte) 10, 0));
 		  }
 		}
  
 	    //GUNNER - LAW OF GRAVITY? HE CAN'T BEAT THAT!
-		if (kind_ == 3 && speedY > 0 && travel == 1 && !dead && !ball) 
+		if (kind_ == 3 && speedY > 0 && travel == 1 && !dead && !airborne) 
 		{
 			 pose = 40;
    	        if (facing > 0) frame = 48;
@@ -481,11 +481,11 @@ public final class Hero
 		}
 		
 		// Inputs are cleared each update, so they must be set again before the next update.
-		up = false;
-		left = false;
-		right = false;
-		down = false;
-		act = false;
+		inputUp = false;
+		inputLeft = false;
+		inputRight = false;
+		inputDown = false;
+		inputAction = false;
 	}
 	
 

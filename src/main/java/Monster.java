@@ -22,10 +22,11 @@ public final class Monster {
     int facing;
     int targetY;
     int mode;
+    int speed;
 
     /**
      * Takes tile coordinates; each kind then sets its own box, animation and state. For most kinds
-     * the spawn cell in canvas.tiles is rewritten, so building a Monster changes the map.
+     * the spawn cell in TriballsCanvas.tiles is rewritten, so building a Monster changes the map.
      */
     public Monster(int tx, int ty, int reserved, int direction, int spare, byte type, int variant) {
         kind = type;
@@ -82,7 +83,7 @@ public final class Monster {
                 width = 24;
                 height = 24;
                 pixelY -= 8;
-                canvas.tiles[tileX + (tileY << 5)] = 0;
+                TriballsCanvas.tiles[tileX + (tileY << 5)] = 0;
                 break;
             }
             case 4: {
@@ -98,10 +99,10 @@ public final class Monster {
                 }
                 if(variant == 2 || variant == -2) {
                     state = 1;
-                    canvas.tiles[tileX + (tileY << 5)] -= 44;
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] -= 44;
                 } else {
                     state = 0;
-                    canvas.tiles[tileX + (tileY << 5)] -= 40;
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] -= 40;
                 }
                 // mode was set from variant above; variant has already been read, so it is reset
                 // here.
@@ -121,10 +122,10 @@ public final class Monster {
                 }
                 if(variant == 2 || variant == -2) {
                     state = 1;
-                    canvas.tiles[tileX + (tileY << 5)] -= 44;
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] -= 44;
                 } else {
                     state = 0;
-                    canvas.tiles[tileX + (tileY << 5)] -= 40;
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] -= 40;
                 }
                 mode = 0;
                 active = true;
@@ -133,7 +134,7 @@ public final class Monster {
             case 6: {
                 // Below, right and left are checked in that order and the first match wins. If
                 // none matches, width and height stay 0 and facing keeps the direction argument.
-                if(canvas.tiles[tileX + ((tileY + 1) << 5)] <= 13) {
+                if(TriballsCanvas.tiles[tileX + ((tileY + 1) << 5)] <= 13) {
                     width = 16;
                     height = 1;
                     pixelY += 15;
@@ -144,7 +145,7 @@ public final class Monster {
                     animFrom = 24;
                     animTo = 24;
                     facing = 0;
-                } else if(canvas.tiles[tileX + 1 + (tileY << 5)] <= 13) {
+                } else if(TriballsCanvas.tiles[tileX + 1 + (tileY << 5)] <= 13) {
                     height = 16;
                     width = 1;
                     pixelX += 15;
@@ -155,8 +156,8 @@ public final class Monster {
                     animTo = 36;
                     animFrames = 16;
                     facing = 1;
-                } else if(canvas.tiles[tileX - 1 + (tileY << 5)] <= 13) {
-                    canvas.tiles[tileX + (tileY << 5)] = 25;
+                } else if(TriballsCanvas.tiles[tileX - 1 + (tileY << 5)] <= 13) {
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 25;
                     height = 16;
                     tileX = pixelX;
                     state = 0;
@@ -210,23 +211,23 @@ public final class Monster {
                 active = true;
                 // With no 24 beside it, the spawn marks its own cell 23 and measures the vertical
                 // run of 23 cells it belongs to.
-                if(canvas.tiles[tileX + 1 + (tileY << 5)] != 24 && canvas.tiles[tileX - 1 + (tileY << 5)] != 24) {
+                if(TriballsCanvas.tiles[tileX + 1 + (tileY << 5)] != 24 && TriballsCanvas.tiles[tileX - 1 + (tileY << 5)] != 24) {
                     state = 0;
                     // In this branch facing holds the spawn pixelY.
                     facing = pixelY;
-                    canvas.tiles[tileX + (tileY << 5)] = 23;
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 23;
                     targetY = tileY;
-                    while(canvas.tiles[tileX + (tileY << 5)] == 23 && tileY > 0) {
+                    while(TriballsCanvas.tiles[tileX + (tileY << 5)] == 23 && tileY > 0) {
                         tileY--;
                     }
-                    while(canvas.tiles[tileX + (targetY << 5)] == 23 && targetY > 0) {
+                    while(TriballsCanvas.tiles[tileX + (targetY << 5)] == 23 && targetY > 0) {
                         targetY++;
                     }
                     // The top bound becomes the pixel just below the first cell that is not 23.
                     // Stopping at row 5 gives 5 * 16 + 16 = 96.
                     tileY <<= 4;
                     tileY += 16;
-                    if(canvas.tiles[tileX + (targetY << 5)] > 22) {
+                    if(TriballsCanvas.tiles[tileX + (targetY << 5)] > 22) {
                         targetY <<= 4;
                         targetY -= 6;
                     } else {
@@ -236,7 +237,7 @@ public final class Monster {
                 } else {
                     state = 4;
                     // Writing 24 makes a kind-7 spawn next to this cell take this branch as well.
-                    canvas.tiles[tileX + (tileY << 5)] = 24;
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 24;
                 }
                 break;
             }
@@ -245,7 +246,7 @@ public final class Monster {
                 // Width 12 shifted 2 px centres the box on the 16 px tile.
                 pixelX += 2;
                 height = 16;
-                canvas.tiles[tileX + (tileY << 5)] = canvas.tiles[tileX + ((tileY - 1) << 5)];
+                TriballsCanvas.tiles[tileX + (tileY << 5)] = TriballsCanvas.tiles[tileX + ((tileY - 1) << 5)];
                 animStart = 32;
                 animFrom = 32;
                 animTo = 32;
@@ -308,11 +309,11 @@ public final class Monster {
                 dir = direction;
                 offsetX = 0;
                 // A 25 in the cell above or to the left is copied into the spawn cell.
-                if(canvas.tiles[tileX + ((tileY - 1) << 5)] == 25) {
-                    canvas.tiles[tileX + (tileY << 5)] = 25;
+                if(TriballsCanvas.tiles[tileX + ((tileY - 1) << 5)] == 25) {
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 25;
                 }
-                if(canvas.tiles[tileX - 1 + (tileY << 5)] == 25) {
-                    canvas.tiles[tileX + (tileY << 5)] = 25;
+                if(TriballsCanvas.tiles[tileX - 1 + (tileY << 5)] == 25) {
+                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 25;
                 }
                 active = true;
                 count = 30;
@@ -323,11 +324,11 @@ public final class Monster {
                 width = 8;
                 height = 16;
                 pixelX += 4;
-                canvas.tiles[tileX + (tileY << 5)] = canvas.tiles[tileX + ((tileY + 1) << 5)];
+                TriballsCanvas.tiles[tileX + (tileY << 5)] = TriballsCanvas.tiles[tileX + ((tileY + 1) << 5)];
                 targetY = tileY + 1;
                 // The spawn cell was just copied from the cell below, so the loop runs at least
                 // once. With two matching cells below, height is 16 + 32 - 12 = 36.
-                while(canvas.tiles[tileX + (targetY << 5)] == canvas.tiles[tileX + (tileY << 5)]) {
+                while(TriballsCanvas.tiles[tileX + (targetY << 5)] == TriballsCanvas.tiles[tileX + (tileY << 5)]) {
                     targetY++;
                     height += 16;
                 }
@@ -343,7 +344,7 @@ public final class Monster {
                 // state takes the variant and mode is cleared.
                 state = variant;
                 mode = 0;
-                canvas.tiles[tileX + (tileY << 5)] = canvas.tiles[tileX + 1 + (tileY << 5)];
+                TriballsCanvas.tiles[tileX + (tileY << 5)] = TriballsCanvas.tiles[tileX + 1 + (tileY << 5)];
                 break;
             }
             case 14: {
@@ -359,8 +360,8 @@ public final class Monster {
                 phase = 1;
                 mode = 9;
                 facing = variant;
-                canvas.tiles[tileX + (tileY << 5)] = 0;
-                canvas.tiles[tileX + ((tileY + 1) << 5)] = 0;
+                TriballsCanvas.tiles[tileX + (tileY << 5)] = 0;
+                TriballsCanvas.tiles[tileX + ((tileY + 1) << 5)] = 0;
                 break;
             }
             case 15: {
@@ -419,7 +420,7 @@ public final class Monster {
                 animTo = 48;
                 animFrom = animStart;
                 state = 0;
-                canvas.tiles[tileX + (tileY << 5)] = 15;
+                TriballsCanvas.tiles[tileX + (tileY << 5)] = 15;
                 active = true;
                 pixelY -= 12;
                 // tileX and tileY keep the spawn pixel position, not tile indices.
@@ -430,7 +431,7 @@ public final class Monster {
             case 19: {
                 width = 24;
                 height = 24;
-                canvas.tiles[tileX + (tileY << 5)] = 16;
+                TriballsCanvas.tiles[tileX + (tileY << 5)] = 16;
                 animFrames = 0;
                 animStart = 60;
                 animOffset = 0;
@@ -460,7 +461,7 @@ public final class Monster {
                     // nothing.
                     if(cause == 2) {
                         state = 1 - state;
-                        canvas.particles.add(new Effect(pixelX, pixelY, (byte) 5, 0));
+                        TriballsCanvas.particles.add(new Effect(pixelX, pixelY, (byte) 5, 0));
                         return false;
                     }
                     return true;
@@ -471,7 +472,7 @@ public final class Monster {
                     if(state != 0) {
                         return false;
                     }
-                    canvas.effects.add(new Actor(0, (byte) 2, tileX, tileY, facing, targetY));
+                    TriballsCanvas.effects.add(new Actor(0, (byte) 2, tileX, tileY, facing, targetY));
                     state = 1;
                     return true;
                 }
@@ -483,14 +484,14 @@ public final class Monster {
                         return true;
                     }
                     if(state != 1) {
-                        if(canvas.tiles[tileX - 1 + (tileY << 5)] <= 13) {
-                            canvas.tiles[tileX + (tileY << 5)] = 25;
+                        if(TriballsCanvas.tiles[tileX - 1 + (tileY << 5)] <= 13) {
+                            TriballsCanvas.tiles[tileX + (tileY << 5)] = 25;
                         } else {
-                            canvas.tiles[tileX + (tileY << 5)] = 255;
+                            TriballsCanvas.tiles[tileX + (tileY << 5)] = 255;
                         }
                         active = true;
                         // Moves toward ball 0's side of the monster; equal x gives +6.
-                        if(canvas.balls[0].posX < pixelX) {
+                        if(TriballsCanvas.balls[0].posX < pixelX) {
                             dx = -6;
                         } else {
                             dx = 6;
@@ -509,38 +510,38 @@ public final class Monster {
                     // Walks the row toggling cells: 46 becomes 10, 11 or 12, and 10 to 12 become
                     // 46, with the cell below-right switched between 255 and 25 to match. Column 0
                     // is never changed.
-                    if(canvas.tiles[tileX - 1 + (tileY << 5)] == 42) {
+                    if(TriballsCanvas.tiles[tileX - 1 + (tileY << 5)] == 42) {
                         tileX--;
                         while(tileX > 0) {
-                            if(canvas.tiles[tileX + (tileY << 5)] == 46) {
-                                canvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
+                            if(TriballsCanvas.tiles[tileX + (tileY << 5)] == 46) {
+                                TriballsCanvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
                                 if(count == 0) {
-                                    canvas.tiles[tileX + (tileY << 5)] = 12;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
+                                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 12;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
                                     }
                                 } else {
-                                    canvas.tiles[tileX + (tileY << 5)] = 10;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
+                                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 10;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
                                     }
                                 }
                                 // In a leftward run of 46 cells the first becomes 12 and later
                                 // ones 10, and from the third on the cell just passed becomes 11.
                                 // A run of four ends as 12, 11, 11, 10.
                                 if(count > 1) {
-                                    canvas.tiles[tileX + 1 + (tileY << 5)] = 11;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
+                                    TriballsCanvas.tiles[tileX + 1 + (tileY << 5)] = 11;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
                                     }
                                 }
                                 count++;
                             } else {
-                                if(canvas.tiles[tileX + (tileY << 5)] > 9 && canvas.tiles[tileX + (tileY << 5)] < 13) {
-                                    canvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
-                                    canvas.tiles[tileX + (tileY << 5)] = 46;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 25) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 255;
+                                if(TriballsCanvas.tiles[tileX + (tileY << 5)] > 9 && TriballsCanvas.tiles[tileX + (tileY << 5)] < 13) {
+                                    TriballsCanvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
+                                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 46;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 25) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 255;
                                     }
                                 } else {
                                     count = 0;
@@ -551,35 +552,35 @@ public final class Monster {
                     }
                     // The rightward scan mirrors the leftward one, giving 10, 11, ..., 12, and
                     // never reaches column 31.
-                    if(canvas.tiles[tileX + 1 + (tileY << 5)] == 45) {
+                    if(TriballsCanvas.tiles[tileX + 1 + (tileY << 5)] == 45) {
                         tileX++;
                         while(tileX < 31) {
-                            if(canvas.tiles[tileX + (tileY << 5)] == 46) {
-                                canvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
+                            if(TriballsCanvas.tiles[tileX + (tileY << 5)] == 46) {
+                                TriballsCanvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
                                 if(count == 0) {
-                                    canvas.tiles[tileX + (tileY << 5)] = 10;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
+                                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 10;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
                                     }
                                 } else {
-                                    canvas.tiles[tileX + (tileY << 5)] = 12;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
+                                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 12;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
                                     }
                                 }
                                 if(count > 1) {
-                                    canvas.tiles[tileX - 1 + (tileY << 5)] = 11;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
+                                    TriballsCanvas.tiles[tileX - 1 + (tileY << 5)] = 11;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 255) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 25;
                                     }
                                 }
                                 count++;
                             } else {
-                                if(canvas.tiles[tileX + (tileY << 5)] > 9 && canvas.tiles[tileX + (tileY << 5)] < 13) {
-                                    canvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
-                                    canvas.tiles[tileX + (tileY << 5)] = 46;
-                                    if(canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 25) {
-                                        canvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 255;
+                                if(TriballsCanvas.tiles[tileX + (tileY << 5)] > 9 && TriballsCanvas.tiles[tileX + (tileY << 5)] < 13) {
+                                    TriballsCanvas.particles.add(new Effect(tileX << 4, tileY << 4, (byte) 1, 0));
+                                    TriballsCanvas.tiles[tileX + (tileY << 5)] = 46;
+                                    if(TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] == 25) {
+                                        TriballsCanvas.tiles[tileX + 1 + ((tileY + 1) << 5)] = 255;
                                     }
                                 } else {
                                     count = 0;
@@ -588,8 +589,8 @@ public final class Monster {
                             tileX++;
                         }
                     }
-                    canvas.particles.add(new Effect(pixelX, pixelY, (byte) 5, 0));
-                    canvas.playSound(2);
+                    TriballsCanvas.particles.add(new Effect(pixelX, pixelY, (byte) 5, 0));
+                    TriballsCanvas.playSound(2);
                     return true;
                 }
                 case 13: {
@@ -618,9 +619,9 @@ public final class Monster {
                         } else {
                             dx = -6;
                         }
-                        canvas.particles.add(new Effect(pixelX, pixelY, (byte) 3, 0));
-                        canvas.particles.add(new Effect(pixelX, pixelY + height, (byte) 4, 0));
-                        canvas.playSound(6);
+                        TriballsCanvas.particles.add(new Effect(pixelX, pixelY, (byte) 3, 0));
+                        TriballsCanvas.particles.add(new Effect(pixelX, pixelY + height, (byte) 4, 0));
+                        TriballsCanvas.playSound(6);
                         return true;
                     }
                     return true;
@@ -632,31 +633,31 @@ public final class Monster {
     }
 
     /**
-     * Applies this monster to one ball: a hurt or crushed ball is killed, otherwise a ball coming
+     * Applies this column to one ball: a ball pressing up or down climbs it, otherwise a ball coming
      * down from above lands on it.
      */
     public final void updateOther(int ballIndex) {
-        if(!canvas.balls[ballIndex].hurt && !canvas.balls[ballIndex].crushed) {
-            // wasDead is checked before landing, so a ball already marked by the hurt branch dies
-            // again here and never lands.
-            if(canvas.balls[ballIndex].wasDead) {
-                canvas.balls[ballIndex].dead = true;
+        if(!TriballsCanvas.balls[ballIndex].inputUp && !TriballsCanvas.balls[ballIndex].inputDown) {
+            // dead2 is checked before landing, so a ball that climbed last frame keeps climbing
+            // and never lands.
+            if(TriballsCanvas.balls[ballIndex].dead2) {
+                TriballsCanvas.balls[ballIndex].dead = true;
                 return;
             }
             // With pixelY 100, a ball above y 88 that is not rising lands at y 76 + dy and is
             // carried sideways by dx.
-            if(canvas.balls[ballIndex].posY < pixelY - 12 && canvas.balls[ballIndex].speedY >= 0) {
-                canvas.balls[ballIndex].posY = pixelY - 24 + dy;
-                canvas.balls[ballIndex].posX += dx;
-                canvas.balls[ballIndex].speedY = 0;
-                canvas.balls[ballIndex].grounded = true;
+            if(TriballsCanvas.balls[ballIndex].posY < pixelY - 12 && TriballsCanvas.balls[ballIndex].speedY >= 0) {
+                TriballsCanvas.balls[ballIndex].posY = pixelY - 24 + dy;
+                TriballsCanvas.balls[ballIndex].posX += dx;
+                TriballsCanvas.balls[ballIndex].speedY = 0;
+                TriballsCanvas.balls[ballIndex].grounded = true;
             }
             return;
         }
-        // wasDead is set so that later calls also kill the ball once hurt and crushed clear.
-        canvas.balls[ballIndex].grounded = true;
-        canvas.balls[ballIndex].dead = true;
-        canvas.balls[ballIndex].wasDead = true;
-        canvas.balls[ballIndex].invulnTimer = 14;
+        // dead2 is set so that later calls keep the ball climbing once up and down are released.
+        TriballsCanvas.balls[ballIndex].grounded = true;
+        TriballsCanvas.balls[ballIndex].dead = true;
+        TriballsCanvas.balls[ballIndex].dead2 = true;
+        TriballsCanvas.balls[ballIndex].attack = 14;
     }
 }

@@ -134,7 +134,7 @@ public final class TriballsCanvas extends FullCanvas
 
 
 
-    public TriballsCanvas()
+    public TriballsCanvas() throws IOException
     {
         inGame = false; //to stop repaint from initing a game
         state = 0; //to start the loading screen
@@ -484,7 +484,7 @@ public final class TriballsCanvas extends FullCanvas
                             else
                             {
                                 //character not hidden and in collide range
-                                if (!balls[l21].hidden && centerY + 24 >= monster.pixelY &&
+                                if (!balls[l21].respawning && centerY + 24 >= monster.pixelY &&
                                         centerY <= monster.pixelY + monster.yLimit &&
                                         centerX + 24 >= monster.pixelX &&
                                         centerX <= monster.pixelX + monster.width)
@@ -547,11 +547,11 @@ public final class TriballsCanvas extends FullCanvas
                                 {
                                     monster.hit = true; //remove from list
                                     if (flag2)
-                                        balls[0].cooldown = 3;
+                                        balls[0].delay = 3;
                                     if (flag3)
-                                        balls[1].cooldown = 3;
+                                        balls[1].delay = 3;
                                     if (flag4)
-                                        balls[2].cooldown = 3;
+                                        balls[2].delay = 3;
                                 }
                                 break;
 
@@ -568,9 +568,9 @@ public final class TriballsCanvas extends FullCanvas
                                         // a sign. The walker is then put just outside ball 2's
                                         // 24-pixel box, offset by ball 2's speedX.
                                         if (flag4)
-                                            if (balls[2].variant == 0 &&
-                                                    (monster.dx <= 0 || balls[2].dir <= 0) &&
-                                                    (monster.dx >= 0 || balls[2].dir >= 0))
+                                            if (balls[2].travel == 0 &&
+                                                    (monster.dx <= 0 || balls[2].facing <= 0) &&
+                                                    (monster.dx >= 0 || balls[2].facing >= 0))
                                             {
                                                 monster.dx = -monster.dx;
                                                 if (monster.dx > 0)
@@ -1011,9 +1011,9 @@ public final class TriballsCanvas extends FullCanvas
                             case 9: // '\t'
                                 if (flag2 || flag3 || flag4)
                                 {
-                                    // handleEvent runs before the object is flagged for removal,
+                                    // onHit runs before the object is flagged for removal,
                                     // so it gets exactly one event.
-                                    monster.handleEvent(0, 0);
+                                    monster.onHit(0, 0);
                                     monster.hit = true;
                                 }
                                 break;
@@ -1401,7 +1401,7 @@ public final class TriballsCanvas extends FullCanvas
                                                 balls[monster.count].speedX = -6;
                                             balls[monster.count].posY = monster.pixelY - 24;
                                             balls[monster.count].paused = false;
-                                            balls[monster.count].actionTimer = 0;
+                                            balls[monster.count].action = 0;
                                             monster.state = 2;
                                         }
                                         balls[monster.count].inputUp = false;
@@ -1664,7 +1664,7 @@ public final class TriballsCanvas extends FullCanvas
                     balls[1].update();
                 if (!busy)
                     balls[2].update();
-                if (balls[0].pose == 0 && balls[0].paused == false)
+                if (balls[0].hurt == 0 && balls[0].paused == false)
                 {
                     // After a switch the selected ball blinks: while highlightTimer runs, it is
                     // drawn on even ticks only.
@@ -1673,16 +1673,16 @@ public final class TriballsCanvas extends FullCanvas
                         int j29 = balls[0].posX - pixelX;
                         int l7 = balls[0].posY - pixelY;
                         graphics.setClip(j29, l7, 24, 20);
-                        // frame is the x offset into the ball's strip and hurtTimer the y offset.
+                        // frame is the x offset into the ball's strip and pose the y offset.
                         // Each ball has its own sheet, 4 to 6.
                         graphics.drawImage(spriteImages[4], j29 - balls[0].frame,
-                                l7 - balls[0].hurtTimer, 20);
+                                l7 - balls[0].pose, 20);
                     }
                     // Cleared after drawing, so a value set by kind 7 during this frame's object
                     // pass lasts only until here.
                     balls[0].airborne = false;
                 }
-                if (balls[1].pose == 0 && balls[1].paused == false)
+                if (balls[1].hurt == 0 && balls[1].paused == false)
                 {
                     if (selected != 1 || highlightTimer == 0 || tick % 2 == 0)
                     {
@@ -1690,11 +1690,11 @@ public final class TriballsCanvas extends FullCanvas
                         int j31 = balls[1].posY - pixelY;
                         graphics.setClip(j30, j31, 24, 20);
                         graphics.drawImage(spriteImages[5], j30 - balls[1].frame,
-                                j31 - balls[1].hurtTimer, 20);
+                                j31 - balls[1].pose, 20);
                     }
                     balls[1].airborne = false;
                 }
-                if (balls[2].pose == 0 && balls[2].paused == false)
+                if (balls[2].hurt == 0 && balls[2].paused == false)
                 {
                     int j32 = balls[2].posX - pixelX;
                     int j33 = balls[2].posY - pixelY;
@@ -1703,15 +1703,15 @@ public final class TriballsCanvas extends FullCanvas
                     {
                         graphics.setClip(j32, j33, 24, 20);
                         graphics.drawImage(spriteImages[6], j32 - balls[2].frame,
-                                j33 - balls[2].hurtTimer, 20);
+                                j33 - balls[2].pose, 20);
 
                     }
                     // Ball 2 in variant 0 adds a 13-px piece on the side it faces. Variant 1 draws
                     // a 20x9 piece instead and acts as a floor.
                     if (!balls[2].dead)
-                        if (balls[2].variant == 0)
+                        if (balls[2].travel == 0)
                         {
-                            if (balls[2].dir > 0) //MUG WITH FEET
+                            if (balls[2].facing > 0) //MUG WITH FEET
                             {
                                 j32 += 14;
                                 graphics.setClip(j32, j33, 13, 20);
@@ -1724,7 +1724,7 @@ public final class TriballsCanvas extends FullCanvas
                             }
                         } else
                         {
-                            if (balls[2].dir > 0) //SHALLOW MUG
+                            if (balls[2].facing > 0) //SHALLOW MUG
                             {
                                 j32 += 2;
                                 graphics.setClip(j32, j33, 20, 9);
@@ -1872,16 +1872,16 @@ public final class TriballsCanvas extends FullCanvas
                     // Anything else is absorbed with a burst.
                     if (actor.collides(balls[2].posX, balls[2].posY, 24, 24, 1))
                     {
-                        if (actor.speed > 0 && balls[2].variant == 0)
+                        if (actor.speed > 0 && balls[2].travel == 0)
                             balls[2].respawn();
                         else
-                        if (actor.extra != 0 && balls[2].variant == 1)
+                        if (actor.extra != 0 && balls[2].travel == 1)
                             balls[2].respawn();
                         else
-                        if (actor.extra > 0 && balls[2].dir > 0)
+                        if (actor.extra > 0 && balls[2].facing > 0)
                             balls[2].respawn();
                         else
-                        if (actor.extra < 0 && balls[2].dir < 0)
+                        if (actor.extra < 0 && balls[2].facing < 0)
                             balls[2].respawn();
                         else
                         {
@@ -1898,11 +1898,11 @@ public final class TriballsCanvas extends FullCanvas
                     while (--l37 >= 0) //then against all objects
                     {
                         Monster objectTarget = (Monster)objects.get(l37);
-                        // Every object the actor overlaps gets handleEvent. A true return consumes
+                        // Every object the actor overlaps gets onHit. A true return consumes
                         // the actor, unless it is a type-2 blast, which lasts its full 4 frames.
                         if (objectTarget != null &&
                                 actor.collides(objectTarget.pixelX, objectTarget.pixelY, objectTarget.width, objectTarget.height, 0) &&
-                                objectTarget.handleEvent(actor.extra, actor.type) &&
+                                objectTarget.onHit(actor.extra, actor.type) &&
                                 actor.type != 2)
                             actor.active = true;
                     }
@@ -2725,8 +2725,8 @@ public final class TriballsCanvas extends FullCanvas
         {
             if (store.load())
             {
-                savedWorld = store.input.readInt();
-                savedLevel = store.input.readInt();
+                savedWorld = store.in.readInt();
+                savedLevel = store.in.readInt();
             } else
             {
                 //store a copy of savedWorld and savedLevel
