@@ -40,7 +40,7 @@ public final class MidiPlayer {
 			volume = 80;
 	        // Any failure from here on sets playable to false, and play and stop then return at
 	        // once; this class never sets it back to true.
-	        player = Manager.createPlayer(this.getClass().getResourceAsStream(resource), "Audio/midi");
+	        player = Manager.createPlayer(this.getClass().getResourceAsStream(resource), "audio/midi");
             player.realize();
             player.prefetch();
             // VolumeControl can be absent, and play checks for null before using it.
@@ -59,8 +59,9 @@ public final class MidiPlayer {
     */
     public final boolean isIdle()
     {
-		// A player that was never loaded also counts as idle.
-		if (player == null || player.getState() == Player.PREFETCHED)
+		// A player that was never loaded, or that closed itself when its sound ended, also counts
+		// as idle.
+		if (player == null || player.getState() == Player.PREFETCHED || player.getState() == Player.CLOSED)
         {
             return true;
         }
