@@ -139,6 +139,15 @@ final class Game
         frames(2);
     }
 
+    /** A new game past the menu, sound off, playing the given world and level. */
+    static Game at(int world, int level) throws Exception
+    {
+        Game g = new Game();
+        g.toMenu(false);
+        g.enter(world, level);
+        return g;
+    }
+
     /** From the menu: Play, and with a save at that world and level, Continue. */
     void enter(int world, int level) throws Exception
     {

@@ -18,9 +18,7 @@ public class LevelTest
     @Test
     public void triggerOpensItsDialogueWhichChainsAndEndsInAPrompt() throws Exception
     {
-        g = new Game();
-        g.toMenu(false);
-        g.enter(1, 0);
+        g = Game.at(1, 0);
         g.hold('6', 5, () -> (Boolean)g.get("busy"));
         assertEquals(1, g.num("choiceIndex"));
         assertEquals("Where are we? This cave is deep.", ((Object[])g.get("texts"))[0].toString());
@@ -44,9 +42,7 @@ public class LevelTest
     @Test
     public void allThreeBallsOnTheExitLoadTheNextLevelAndSave() throws Exception
     {
-        g = new Game();
-        g.toMenu(false);
-        g.enter(1, 0);
+        g = Game.at(1, 0);
         g.roll(0, '6', 240, 10);
         g.roll(1, '6', 240, 10);
         g.frames(10);
@@ -75,9 +71,7 @@ public class LevelTest
     @Test
     public void lastLevelOfAWorldLeadsToTheNextWorld() throws Exception
     {
-        g = new Game();
-        g.toMenu(false);
-        g.enter(1, 7);
+        g = Game.at(1, 7);
         crossLevelSeven();
         assertTrue(Game.await(5, () -> g.num("world") == 2 && g.num("state") == 4));
         assertEquals(0, g.num("level"));
@@ -87,9 +81,7 @@ public class LevelTest
     @Test
     public void lastLevelOfTheLastWorldShowsTheEndAndReturnsToTheMenu() throws Exception
     {
-        g = new Game();
-        g.toMenu(false);
-        g.enter(3, 7);
+        g = Game.at(3, 7);
         crossLevelSeven();
         assertTrue(Game.await(5, () -> g.num("state") == 9));
         for (int i = 0; i < 6 && g.num("state") == 9; i++)

@@ -93,9 +93,7 @@ public class MenuTest
     @Test
     public void releasingStarOrPausingTheAppOpensThePauseMenuAndPlayResumes() throws Exception
     {
-        g = new Game();
-        g.toMenu(false);
-        g.enter(1, 7);
+        g = Game.at(1, 7);
         g.release(Game.STAR);
         assertTrue(Game.await(2, () -> g.num("state") == 2));
         g.tap('5');

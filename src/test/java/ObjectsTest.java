@@ -15,17 +15,10 @@ public class ObjectsTest
             g.stop();
     }
 
-    private void level(int n) throws Exception
-    {
-        g = new Game();
-        g.toMenu(false);
-        g.enter(1, n);
-    }
-
     @Test
     public void walkerKillsARollingBallAndDiesToTheLaser() throws Exception
     {
-        level(1);
+        g = Game.at(1, 1);
         g.roll(1, '6', 260, 10);
         assertTrue(Game.await(3, () -> g.num("switchDelay") > 0));
         assertTrue(Game.await(6, () -> g.num("switchDelay") == 0 && g.x(1) == 48));
@@ -42,7 +35,7 @@ public class ObjectsTest
     @Test
     public void liftCarriesARiderUpWhileUpIsHeld() throws Exception
     {
-        level(4);
+        g = Game.at(1, 4);
         g.roll(1, '6', 236, 8);
         Object lift = g.object(7);
         g.tap('2');
@@ -55,7 +48,7 @@ public class ObjectsTest
     @Test
     public void laserOnTheSwitchLaysTheBridgeAndASecondShotTakesItAway() throws Exception
     {
-        level(2);
+        g = Game.at(1, 2);
         g.roll(0, '6', 100, 6);
         g.tap('5');
         assertTrue(Game.await(2, () -> g.tile(11, 28) == 10));
@@ -70,7 +63,7 @@ public class ObjectsTest
     @Test
     public void keyOpensItsStoneOnlyForTheBallThatCarriesIt() throws Exception
     {
-        level(3);
+        g = Game.at(1, 3);
         g.roll(0, '6', 110, 8);
         assertEquals(Boolean.TRUE, Game.of(g.ball(0), "ready"));
         assertEquals(0, g.tile(12, 28));
@@ -86,7 +79,7 @@ public class ObjectsTest
     @Test
     public void cyclonePicksUpABallAndFireLaunchesItUpward() throws Exception
     {
-        level(7);
+        g = Game.at(1, 7);
         g.roll(1, '6', 190, 8);
         assertTrue(Game.await(2, () -> (Boolean)Game.of(g.ball(1), "paused")));
         Object cyclone = g.object(18);
@@ -104,7 +97,7 @@ public class ObjectsTest
     @Test
     public void columnIsClimbedWhileUpIsHeldAndHeldOnto() throws Exception
     {
-        level(5);
+        g = Game.at(1, 5);
         g.roll(1, '6', 260, 8);
         g.hold('2', 2, () -> g.y(1) < 380);
         assertTrue(g.y(1) < 380);
@@ -118,7 +111,7 @@ public class ObjectsTest
     @Test
     public void turretFiresAlongItsRowAndKillsABallThere() throws Exception
     {
-        level(6);
+        g = Game.at(1, 6);
         g.roll(1, '4', 16, 8);
         assertTrue(Game.await(5, () -> g.num("switchDelay") > 0));
         assertEquals(80, Game.numOf(g.ball(1), "hurt"));

@@ -15,18 +15,10 @@ public class PlayTest
             g.stop();
     }
 
-    private Game level(int n) throws Exception
-    {
-        g = new Game();
-        g.toMenu(false);
-        g.enter(1, n);
-        return g;
-    }
-
     @Test
     public void keysRollJumpAndSwitchTheControlledBallOnly() throws Exception
     {
-        level(7);
+        g = Game.at(1, 7);
         g.hold('6', 0.5, () -> false);
         assertTrue(g.x(1) > 60);
         assertEquals(32, g.x(0));
@@ -60,7 +52,7 @@ public class PlayTest
     @Test
     public void fireShootsDashesThroughIceAndTogglesTheThirdBall() throws Exception
     {
-        level(3);
+        g = Game.at(1, 3);
         g.roll(1, '6', 360, 12);
         assertEquals(13, g.tile(24, 28));
         g.tap('5');
@@ -68,7 +60,7 @@ public class PlayTest
         assertTrue(Game.await(3, () -> g.tile(24, 25) == 255));
         g.stop();
 
-        level(7);
+        g = Game.at(1, 7);
         g.select(0);
         g.tap('5');
         Object shot = g.list("effects")[0];
@@ -96,7 +88,7 @@ public class PlayTest
     @Test
     public void thirdBallAsShieldTurnsAWalker() throws Exception
     {
-        level(1);
+        g = Game.at(1, 1);
         g.select(2);
         g.tap('5');
         assertEquals(0, Game.numOf(g.ball(2), "travel"));
@@ -111,7 +103,7 @@ public class PlayTest
     @Test
     public void aHazardHidesTheBallAddsEffectsAndRestartsTheLevel() throws Exception
     {
-        level(2);
+        g = Game.at(1, 2);
         g.press('6');
         assertTrue(Game.await(5, () -> g.num("switchDelay") > 0));
         g.release('6');
