@@ -24,6 +24,7 @@ public class PlayTest
         assertEquals(32, g.x(0));
         assertEquals(64, g.x(2));
 
+        assertTrue(Game.await(1, () -> Game.numOf(g.ball(1), "speedX") == 0));
         int x = g.x(1);
         g.press('2');
         assertTrue(Game.await(1, () -> g.y(1) < 430));
