@@ -241,6 +241,17 @@ final class Game
             throw new AssertionError("cannot select ball " + i);
     }
 
+    /** The level in the game's save record (world, then level) in the running host's record store. */
+    static int storedLevel() throws Exception
+    {
+        javax.microedition.rms.RecordStore store =
+                org.microemu.MIDletBridge.getRecordStoreManager().openRecordStore("triballs", false);
+        java.io.DataInputStream in =
+                new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+        in.readInt();
+        return in.readInt();
+    }
+
     void stop()
     {
         try

@@ -49,7 +49,7 @@ public class LevelTest
         assertEquals(0, g.num("level"));
         g.roll(2, '6', 240, 12);
         assertTrue(Game.await(5, () -> g.num("level") == 1 && g.num("state") == 4));
-        assertEquals(1, SaveRecord.level());
+        assertEquals(1, Game.storedLevel());
     }
 
     private void crossLevelSeven() throws Exception

@@ -55,7 +55,7 @@ public class MenuTest
         g.tap('8');
         g.tap('5');
         assertEquals(Boolean.TRUE, g.get("soundOn"));
-        assertEquals(4, SaveRecord.level());
+        assertEquals(4, Game.storedLevel());
         g.tap('5');
         assertEquals(Boolean.FALSE, g.get("soundOn"));
 
@@ -63,7 +63,7 @@ public class MenuTest
         g.tap('8');
         g.tap('5');
         assertTrue(Game.await(2, () -> g.get("running") == Boolean.FALSE));
-        assertEquals(6, SaveRecord.level());
+        assertEquals(6, Game.storedLevel());
         assertNotSame(g.midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 
