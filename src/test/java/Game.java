@@ -198,15 +198,15 @@ final class Game
     {
         for (int n = 0; n < 10 && (Boolean)get("busy"); n++)
         {
-            frames(12);
+            frames(6);
             tap((Boolean)get("dialogMode") ? LEFT_SOFT : '5');
         }
     }
 
     /** Rolls ball i with a key until it passes x, closing any dialogue on the way. */
-    void roll(int i, int code, int x, double seconds) throws Exception
+    void roll(int i, int code, int x) throws Exception
     {
-        long end = System.currentTimeMillis() + (long)(seconds * 1000);
+        long end = System.currentTimeMillis() + 30000;
         do
         {
             dialogs();

@@ -43,11 +43,11 @@ public class LevelTest
     public void allThreeBallsOnTheExitLoadTheNextLevelAndSave() throws Exception
     {
         g = Game.at(1, 0);
-        g.roll(0, '6', 240, 10);
-        g.roll(1, '6', 240, 10);
+        g.roll(0, '6', 240);
+        g.roll(1, '6', 240);
         g.frames(10);
         assertEquals(0, g.num("level"));
-        g.roll(2, '6', 240, 12);
+        g.roll(2, '6', 240);
         assertTrue(Game.await(5, () -> g.num("level") == 1 && g.num("state") == 4));
         assertEquals(1, Game.storedLevel());
     }
@@ -57,14 +57,14 @@ public class LevelTest
         for (int i = 0; i < 3; i++)
         {
             final int ball = i;
-            g.roll(i, '6', 190, 8);
+            g.roll(i, '6', 190);
             assertTrue(Game.await(2, () -> (Boolean)Game.of(g.ball(ball), "paused")));
             g.press('6');
             g.frames(4);
             g.tap('5');
             assertTrue(Game.await(3, () -> g.y(ball) == 364));
             g.release('6');
-            g.roll(i, '6', 430, 8);
+            g.roll(i, '6', 430);
         }
     }
 

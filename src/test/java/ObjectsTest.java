@@ -19,10 +19,10 @@ public class ObjectsTest
     public void walkerKillsARollingBallAndDiesToTheLaser() throws Exception
     {
         g = Game.at(1, 1);
-        g.roll(1, '6', 260, 10);
-        assertTrue(Game.await(3, () -> g.num("switchDelay") > 0));
+        g.roll(1, '6', 110);
+        assertTrue(g.hold('6', 5, () -> g.num("switchDelay") > 0));
         assertTrue(Game.await(6, () -> g.num("switchDelay") == 0 && g.x(1) == 48));
-        g.roll(0, '6', 100, 6);
+        g.roll(0, '6', 100);
         assertNotNull(g.object(2));
         for (int i = 0; i < 5 && g.object(2) != null; i++)
         {
@@ -36,7 +36,7 @@ public class ObjectsTest
     public void liftCarriesARiderUpWhileUpIsHeld() throws Exception
     {
         g = Game.at(1, 4);
-        g.roll(1, '6', 236, 8);
+        g.roll(1, '6', 236);
         Object lift = g.object(7);
         g.tap('2');
         assertTrue(Game.await(2, () -> (Boolean)Game.of(g.ball(1), "grounded") && Math.abs(g.y(1) - 429) <= 1));
@@ -49,7 +49,7 @@ public class ObjectsTest
     public void laserOnTheSwitchLaysTheBridgeAndASecondShotTakesItAway() throws Exception
     {
         g = Game.at(1, 2);
-        g.roll(0, '6', 100, 6);
+        g.roll(0, '6', 100);
         g.tap('5');
         assertTrue(Game.await(2, () -> g.tile(11, 28) == 10));
         assertEquals(11, g.tile(12, 28));
@@ -64,13 +64,13 @@ public class ObjectsTest
     public void keyOpensItsStoneOnlyForTheBallThatCarriesIt() throws Exception
     {
         g = Game.at(1, 3);
-        g.roll(0, '6', 110, 8);
+        g.roll(0, '6', 110);
         assertEquals(Boolean.TRUE, Game.of(g.ball(0), "ready"));
         assertEquals(0, g.tile(12, 28));
-        g.roll(1, '6', 160, 8);
+        g.roll(1, '6', 160);
         g.frames(10);
         assertEquals(0, g.tile(12, 28));
-        g.roll(0, '6', 160, 8);
+        g.roll(0, '6', 160);
         assertTrue(Game.await(2, () -> g.tile(12, 28) == 255));
         assertEquals(25, g.tile(12, 27));
         assertEquals(Boolean.FALSE, Game.of(g.ball(0), "ready"));
@@ -80,7 +80,7 @@ public class ObjectsTest
     public void cyclonePicksUpABallAndFireLaunchesItUpward() throws Exception
     {
         g = Game.at(1, 7);
-        g.roll(1, '6', 190, 8);
+        g.roll(1, '6', 190);
         assertTrue(Game.await(2, () -> (Boolean)Game.of(g.ball(1), "paused")));
         Object cyclone = g.object(18);
         assertEquals(Game.numOf(cyclone, "pixelX"), g.x(1));
@@ -98,7 +98,7 @@ public class ObjectsTest
     public void columnIsClimbedWhileUpIsHeldAndHeldOnto() throws Exception
     {
         g = Game.at(1, 5);
-        g.roll(1, '6', 260, 8);
+        g.roll(1, '6', 260);
         g.hold('2', 2, () -> g.y(1) < 380);
         assertTrue(g.y(1) < 380);
         int y = g.y(1);
@@ -112,8 +112,7 @@ public class ObjectsTest
     public void turretFiresAlongItsRowAndKillsABallThere() throws Exception
     {
         g = Game.at(1, 6);
-        g.roll(1, '4', 16, 8);
-        assertTrue(Game.await(5, () -> g.num("switchDelay") > 0));
+        assertTrue(g.hold('4', 8, () -> g.num("switchDelay") > 0));
         assertEquals(80, Game.numOf(g.ball(1), "hurt"));
     }
 }

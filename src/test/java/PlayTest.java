@@ -54,7 +54,7 @@ public class PlayTest
     public void fireShootsDashesThroughIceAndTogglesTheThirdBall() throws Exception
     {
         g = Game.at(1, 3);
-        g.roll(1, '6', 360, 12);
+        g.roll(1, '6', 360);
         assertEquals(13, g.tile(24, 28));
         g.tap('5');
         assertTrue(Game.await(2, () -> g.tile(24, 28) == 255));
@@ -72,7 +72,7 @@ public class PlayTest
 
         g.select(2);
         assertEquals(1, Game.numOf(g.ball(2), "travel"));
-        g.roll(2, '4', 32, 4);
+        g.roll(2, '4', 32);
         g.tap('5');
         assertEquals(0, Game.numOf(g.ball(2), "travel"));
         g.frames(8);
@@ -93,7 +93,7 @@ public class PlayTest
         g.select(2);
         g.tap('5');
         assertEquals(0, Game.numOf(g.ball(2), "travel"));
-        g.roll(2, '6', 200, 12);
+        g.roll(2, '6', 200);
         Object walker = g.object(2);
         assertNotNull(walker);
         g.frames(20);
