@@ -169,8 +169,15 @@ final class Game
     {
         Object list = get(name);
         Object[] items = new Object[numOf(list, "count")];
-        for (int i = 0; i < items.length; i++)
-            items[i] = list.getClass().getMethod("get", int.class).invoke(list, i);
+        try
+        {
+            for (int i = 0; i < items.length; i++)
+                items[i] = list.getClass().getMethod("get", int.class).invoke(list, i);
+        }
+        catch (java.lang.reflect.InvocationTargetException removedMeanwhile)
+        {
+            return list(name);
+        }
         return items;
     }
 

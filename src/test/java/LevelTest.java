@@ -20,9 +20,9 @@ public class LevelTest
     {
         g = Game.at(1, 0);
         g.hold('6', 5, () -> (Boolean)g.get("busy"));
+        g.frames(12);
         assertEquals(1, g.num("choiceIndex"));
         assertEquals("Where are we? This cave is deep.", ((Object[])g.get("texts"))[0].toString());
-        g.frames(12);
         g.tap('5');
         assertEquals(2, g.num("choiceIndex"));
         assertEquals(0, g.num("selected"));

@@ -63,8 +63,10 @@ public class PlayTest
 
         g = Game.at(1, 7);
         g.select(0);
-        g.tap('5');
+        g.press('5');
+        assertTrue(Game.await(1, () -> g.list("effects").length > 0));
         Object shot = g.list("effects")[0];
+        g.release('5');
         assertEquals(0, Game.numOf(shot, "owner"));
         int from = Game.numOf(shot, "posX");
         g.frames(3);
@@ -109,7 +111,7 @@ public class PlayTest
         assertTrue(Game.await(5, () -> g.num("switchDelay") > 0));
         g.release('6');
         assertEquals(80, Game.numOf(g.ball(1), "hurt"));
-        assertTrue(g.list("particles").length >= 2);
+        assertTrue(Game.await(1, () -> g.list("particles").length >= 2));
         assertTrue(Game.await(6, () -> g.num("switchDelay") == 0 && g.x(1) == 48));
         assertEquals(0, Game.numOf(g.ball(1), "hurt"));
         assertEquals(2, g.num("level"));
