@@ -309,7 +309,7 @@ public final class Hero
 			 ground_X = ax;
 			 // ground_X widens toward solid tiles on either side of the landing column.
 			 if (ax > 0 && TriballsCanvas.tiles[ax-1 + ((ay+1)<<5)] <= 13) ground_X--;
-			 if (ax < 191 && TriballsCanvas.tiles[ax+1 + ((ay+1)<<5)] <= 13) ground_X++;
+			 if (ax < 31 && TriballsCanvas.tiles[ax+1 + ((ay+1)<<5)] <= 13) ground_X++;
              speedY = 0;
 			 // Feet are snapped onto row ay+1, e.g. ay 4 gives posY 60.
 			 posY = ((ay+1) << 4) - 20;

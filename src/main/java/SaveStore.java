@@ -28,8 +28,11 @@ public final class SaveStore {
         try {
             byte[] data = buffer.toByteArray();
             RecordStore store = RecordStore.openRecordStore(recordName, false);
-            store.setRecord(1, data, 0, data.length);
-            store.closeRecordStore();
+            try {
+                store.setRecord(1, data, 0, data.length);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch(Exception e) {
             try {
                 byte[] data = buffer.toByteArray();
@@ -50,8 +53,8 @@ public final class SaveStore {
     }
 
     /**
-     * Reads the first enumerated record of an existing store into in. Any failure returns false
-     * and leaves in null.
+     * Reads the first enumerated record of an existing store into in and closes the store. Any
+     * failure returns false and leaves in null.
      */
     public final boolean load() {
         RecordStore store = null;
@@ -66,6 +69,16 @@ public final class SaveStore {
             return true;
         } catch(Exception e) {
             return false;
+        } finally {
+            try {
+                if(recordEnum != null) {
+                    recordEnum.destroy();
+                }
+                if(store != null) {
+                    store.closeRecordStore();
+                }
+            } catch(Exception ignored) {
+            }
         }
     }
 }

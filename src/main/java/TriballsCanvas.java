@@ -54,8 +54,8 @@ public final class TriballsCanvas extends FullCanvas
     private static boolean softRightReleased = false;
     private static boolean keyUpEdge = false;
     private static boolean keyDownEdge = false;
-    private static boolean[] keyHeld; //held state of number keys 0-9
-    private static boolean[] keyHeldPrev;
+    private static boolean[] keyHeld = new boolean[10]; //held state of number keys 0-9
+    private static boolean[] keyHeldPrev = new boolean[10];
     private static boolean fireLatched = false;
     private static long frameStart;
     private static long frameEnd;
@@ -376,9 +376,9 @@ public final class TriballsCanvas extends FullCanvas
                     int sleep = 1;
                     //monsters on screen only
                     //allow specials and ROCK to bounce
-                    if (obj.pixelX > cxmin - obj.width ||
-                            obj.pixelY > cymin - obj.height ||
-                            obj.pixelX < cxmax ||
+                    if (obj.pixelX > cxmin - obj.width &&
+                            obj.pixelY > cymin - obj.height &&
+                            obj.pixelX < cxmax &&
                             obj.pixelY < cymax)
                         sleep = 0;
                     // Kinds 7 and 3 always run, whatever the screen test above decides.

@@ -20,6 +20,7 @@ public class MenuTest
     {
         g = new Game();
         assertEquals(0, g.num("state"));
+        g.tap('5');
         g.toMenu(true);
         assertEquals(Boolean.TRUE, g.get("soundOn"));
         Object[] sprites = (Object[])g.get("spriteImages");
