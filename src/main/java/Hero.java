@@ -25,11 +25,11 @@ public final class Hero
 	private int respawn; 
 	public int hurt;
 	public boolean grounded;
-	public boolean airborne;
+	public boolean riding;
 	public boolean paused;
 	private boolean stopped;
-	public boolean dead;
-	public boolean dead2;
+	public boolean climbing;
+	public boolean wasClimbing;
 	public boolean inputUp;
 	public boolean inputDown;
 	public boolean inputLeft;
@@ -90,10 +90,10 @@ public final class Hero
        speedY = 0;
 	   speedX = 0;
 	   paused = false;
-	   airborne = false;
+	   riding = false;
 	   grounded = false;
-	   dead = false;
-	   dead2 = false;
+	   climbing = false;
+	   wasClimbing = false;
 	   action = 0;
 	   hurt = 0;
 	   frame = 0;
@@ -118,9 +118,9 @@ public final class Hero
 	{
 		// Only one respawn runs at a time, and none while switchDelay is still counting down.
 		if (respawning || TriballsCanvas.switchDelay > 0) return; 
- 	    airborne = false;
-	    dead = false;
-	    dead2 = false;
+ 	    riding = false;
+	    climbing = false;
+	    wasClimbing = false;
 	    respawning = true;
 		hurt = 80;
 		TriballsCanvas.switchDelay = 80;
@@ -155,7 +155,7 @@ public final class Hero
 		if (paused) return;
 		
 		if (inputUp)
-		    if (grounded && !airborne)
+		    if (grounded && !riding)
 			{
 			   speedY = -jumpSpeed_;
 			}
@@ -179,7 +179,7 @@ public final class Hero
 		 	switch(kind_)
 		    {
 			case 1: //lancer - 1 laser
-				if (action == 0 && !dead)
+				if (action == 0 && !climbing)
 				{
 				   action = 7;
 				   pose = 40;
@@ -193,18 +193,18 @@ public final class Hero
 					  frame = 24;  
                       TriballsCanvas.effects.add(new Actor(0, (byte) 0, posX, posY+7, -2, 0));
 				   }
-				   if (grounded || airborne) speedY = -4;
+				   if (grounded || riding) speedY = -4;
 				}
 				break;
 			case 2: //kicker - 2 gear
-				if (action == 0 && !dead)
+				if (action == 0 && !climbing)
 				{
 				   action = 16;
-				   if (grounded || airborne) speedY = -3;
+				   if (grounded || riding) speedY = -3;
 				}
 				break;
 			case 3: //gunner - 3 gun
-                if (action == 0 && !dead)
+                if (action == 0 && !climbing)
 				{
 				   action = 7;
 				   // Travel toggles between 0 and 1, switching the fall cap between 16 and 3.
@@ -239,7 +239,7 @@ public final class Hero
 		else
 		{
 		 frame_ = 1;
-		 if (grounded || airborne)
+		 if (grounded || riding)
 		 {
 		    if (speedX != 0) frame += 24;
 		    if (frame > 96) frame = 0;
@@ -291,7 +291,7 @@ public final class Hero
 	          TriballsCanvas.tiles[ax + ((ay+1)<<5)] != 13 &&
               TriballsCanvas.tiles[bx + ((ay+1)<<5)] != 13)
           {
-			   if (!airborne)
+			   if (!riding)
 			   {
 				  //fell off something
 				  grounded = false;
@@ -300,7 +300,7 @@ public final class Hero
           }
           else
           {
-			 if (!grounded && !airborne)
+			 if (!grounded && !riding)
 	         frame = 0; //standing
 			 if (speedY > 6) TriballsCanvas.shakeTimer = 4;
 			 // Speed stops at fallSpeed_, so only a cap of 16 can reach this.
@@ -315,7 +315,7 @@ public final class Hero
 			 posY = ((ay+1) << 4) - 20;
           }
 		}
-		else if (!airborne)
+		else if (!riding)
 		{
           grounded = false;
           frame = 24; //jumping
@@ -401,7 +401,7 @@ public final class Hero
 			frame = 0;
 		}
 		
-		if (dead) //swim only for normal hazards
+		if (climbing) //swim only for normal hazards
 		{
 			frame = 120;
 			if (posY % 16 < 8) pose = 20;
@@ -421,7 +421,7 @@ public final class Hero
 		}
 
 			
-		dead2 = dead;
+		wasClimbing = climbing;
 		
 		posX += speedX;
 		posY += speedY;
@@ -473,7 +473,7 @@ public final class Hero
 		}
  
 	    //GUNNER - LAW OF GRAVITY? HE CAN'T BEAT THAT!
-		if (kind_ == 3 && speedY > 0 && travel == 1 && !dead && !airborne) 
+		if (kind_ == 3 && speedY > 0 && travel == 1 && !climbing && !riding) 
 		{
 			 pose = 40;
    	        if (facing > 0) frame = 48;

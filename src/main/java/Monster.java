@@ -638,10 +638,10 @@ public final class Monster {
      */
     public final void updateOther(int ballIndex) {
         if(!TriballsCanvas.balls[ballIndex].inputUp && !TriballsCanvas.balls[ballIndex].inputDown) {
-            // dead2 is checked before landing, so a ball that climbed last frame keeps climbing
-            // and never lands.
-            if(TriballsCanvas.balls[ballIndex].dead2) {
-                TriballsCanvas.balls[ballIndex].dead = true;
+            // wasClimbing is checked before landing, so a ball that climbed last frame keeps
+            // climbing and never lands.
+            if(TriballsCanvas.balls[ballIndex].wasClimbing) {
+                TriballsCanvas.balls[ballIndex].climbing = true;
                 return;
             }
             // With pixelY 100, a ball above y 88 that is not rising lands at y 76 + dy and is
@@ -654,10 +654,11 @@ public final class Monster {
             }
             return;
         }
-        // dead2 is set so that later calls keep the ball climbing once up and down are released.
+        // wasClimbing is set so that later calls keep the ball climbing once up and down are
+        // released.
         TriballsCanvas.balls[ballIndex].grounded = true;
-        TriballsCanvas.balls[ballIndex].dead = true;
-        TriballsCanvas.balls[ballIndex].dead2 = true;
+        TriballsCanvas.balls[ballIndex].climbing = true;
+        TriballsCanvas.balls[ballIndex].wasClimbing = true;
         TriballsCanvas.balls[ballIndex].attack = 14;
     }
 }

@@ -357,7 +357,7 @@ public final class TriballsCanvas extends FullCanvas
                 //CHARACTERS
                 if (shakeTimer > 0)
                     shakeTimer--;
-                selectedBall.dead = false;
+                selectedBall.climbing = false;
                 int cxmin = (camTileX << 4);
                 int cymin = (camTileY << 4);
                 int cxmax = cxmin + screenWidth;
@@ -823,9 +823,8 @@ public final class TriballsCanvas extends FullCanvas
                             case 7: // '\007'
                                 // A ball lands on the lift only while falling or still, with its
                                 // top at least 13 px above the lift. It is put 20 px above,
-                                // including this frame's dy, and carried by dx. airborne is set as
-                                // a riding mark that the states below test together with inputUp
-                                // and inputDown.
+                                // including this frame's dy, and carried by dx. riding is set, and
+                                // the states below test it together with inputUp and inputDown.
                                 if (flag2 && balls[0].speedY >= 0)
                                 if (balls[0].posY < monster.pixelY - 12)
                                 {
@@ -833,7 +832,7 @@ public final class TriballsCanvas extends FullCanvas
                                     balls[0].posX += monster.dx;
                                     balls[0].speedY = 0;
                                     balls[0].grounded = true;
-                                    balls[0].airborne = true;
+                                    balls[0].riding = true;
                                     if (balls[0].speedX == 0)
                                         balls[0].frame = 0;
                                 }
@@ -844,7 +843,7 @@ public final class TriballsCanvas extends FullCanvas
                                     balls[1].posX += monster.dx;
                                     balls[1].speedY = 0;
                                     balls[1].grounded = true;
-                                    balls[1].airborne = true;
+                                    balls[1].riding = true;
                                     if (balls[1].speedX == 0)
                                         balls[1].frame = 0;
                                 }
@@ -855,7 +854,7 @@ public final class TriballsCanvas extends FullCanvas
                                     balls[2].posX += monster.dx;
                                     balls[2].speedY = 0;
                                     balls[2].grounded = true;
-                                    balls[2].airborne = true;
+                                    balls[2].riding = true;
                                     if (balls[2].speedX == 0)
                                         balls[2].frame = 0;
                                 }
@@ -864,22 +863,22 @@ public final class TriballsCanvas extends FullCanvas
                                     case 0: // '\0'
                                         monster.dy = 0;
                                         monster.dx = 0;
-                                        if (flag2 && balls[0].airborne &&
+                                        if (flag2 && balls[0].riding &&
                                                 balls[0].inputUp)
                                             monster.state = 1;
-                                        else if (flag3 && balls[1].airborne &&
+                                        else if (flag3 && balls[1].riding &&
                                                 balls[1].inputUp)
                                             monster.state = 1;
-                                        else if (flag4 && balls[2].airborne &&
+                                        else if (flag4 && balls[2].riding &&
                                                 balls[2].inputUp)
                                             monster.state = 1;
-                                        if (flag2 && balls[0].airborne &&
+                                        if (flag2 && balls[0].riding &&
                                                 balls[0].inputDown)
                                             monster.state = 2;
-                                        else if (flag3 && balls[1].airborne &&
+                                        else if (flag3 && balls[1].riding &&
                                                 balls[1].inputDown)
                                             monster.state = 2;
-                                        else if (flag4 && balls[2].airborne &&
+                                        else if (flag4 && balls[2].riding &&
                                                 balls[2].inputDown)
                                             monster.state = 2;
                                         // With nobody aboard, the lift heads back toward the y
@@ -911,13 +910,13 @@ public final class TriballsCanvas extends FullCanvas
                                         {
                                             monster.dy = -2;
                                         }
-                                        if (flag2 && balls[0].airborne &&
+                                        if (flag2 && balls[0].riding &&
                                                 balls[0].inputDown)
                                             monster.state = 2;
-                                        else if (flag3 && balls[1].airborne &&
+                                        else if (flag3 && balls[1].riding &&
                                                 balls[1].inputDown)
                                             monster.state = 2;
-                                        else if (flag4 && balls[2].airborne &&
+                                        else if (flag4 && balls[2].riding &&
                                                 balls[2].inputDown)
                                             monster.state = 2;
                                         break behaviour;
@@ -935,13 +934,13 @@ public final class TriballsCanvas extends FullCanvas
                                         {
                                             monster.dy = 2;
                                         }
-                                        if (flag2 && balls[0].airborne &&
+                                        if (flag2 && balls[0].riding &&
                                                 balls[0].inputUp)
                                             monster.state = 1;
-                                        else if (flag3 && balls[1].airborne &&
+                                        else if (flag3 && balls[1].riding &&
                                                 balls[1].inputUp)
                                             monster.state = 1;
-                                        else if (flag4 && balls[2].airborne &&
+                                        else if (flag4 && balls[2].riding &&
                                                 balls[2].inputUp)
                                             monster.state = 1;
                                         break behaviour;
@@ -1680,7 +1679,7 @@ public final class TriballsCanvas extends FullCanvas
                     }
                     // Cleared after drawing, so a value set by kind 7 during this frame's object
                     // pass lasts only until here.
-                    balls[0].airborne = false;
+                    balls[0].riding = false;
                 }
                 if (balls[1].hurt == 0 && balls[1].paused == false)
                 {
@@ -1692,7 +1691,7 @@ public final class TriballsCanvas extends FullCanvas
                         graphics.drawImage(spriteImages[5], j30 - balls[1].frame,
                                 j31 - balls[1].pose, 20);
                     }
-                    balls[1].airborne = false;
+                    balls[1].riding = false;
                 }
                 if (balls[2].hurt == 0 && balls[2].paused == false)
                 {
@@ -1708,7 +1707,7 @@ public final class TriballsCanvas extends FullCanvas
                     }
                     // Ball 2 in variant 0 adds a 13-px piece on the side it faces. Variant 1 draws
                     // a 20x9 piece instead and acts as a floor.
-                    if (!balls[2].dead)
+                    if (!balls[2].climbing)
                         if (balls[2].travel == 0)
                         {
                             if (balls[2].facing > 0) //MUG WITH FEET
@@ -1738,13 +1737,13 @@ public final class TriballsCanvas extends FullCanvas
                             // While ball 2 is not itself riding a lift, balls 0 and 1 falling onto
                             // it stop 20 px above its top and become grounded. Their frame resets
                             // only if they were neither grounded nor riding.
-                            if (!balls[2].airborne)
+                            if (!balls[2].riding)
                             {
                                 if (balls[0].speedY > 0 && balls[2].overlaps(balls[0].posX, balls[0].posY))//z floor
                                 {
                                     balls[0].posY = (balls[2].posY - 20);
                                     balls[0].speedY = 0;
-                                    if (!balls[0].grounded && !balls[0].airborne)
+                                    if (!balls[0].grounded && !balls[0].riding)
                                         balls[0].frame = 0;
                                     balls[0].grounded = true;
                                 }
@@ -1752,13 +1751,13 @@ public final class TriballsCanvas extends FullCanvas
                                 {
                                     balls[1].posY = (balls[2].posY - 20);
                                     balls[1].speedY = 0;
-                                    if (!balls[1].grounded && !balls[1].airborne)
+                                    if (!balls[1].grounded && !balls[1].riding)
                                         balls[1].frame = 0;
                                     balls[1].grounded = true;
                                 }
-                            } //end airborne
+                            } //end riding
                         }
-                    balls[2].airborne = false;
+                    balls[2].riding = false;
                 } //end ghost
 
                 //PROJECTILES, EFFECTS LISTS
