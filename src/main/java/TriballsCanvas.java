@@ -251,82 +251,77 @@ public final class TriballsCanvas extends FullCanvas
                             //EDITS
                             if (tileValue > 32)
                             {
-                                int i17 = tileValue;
-                                int j17 = tileX;
-                                int k17 = tileY;
-                                int j18 = j17;
-                                int k18 = i17;
                                 // Values 42-46 stay in the map, where walkers read 42 and 45 as
                                 // turn markers, and they only draw as empty. The spawn values
                                 // below create their object the first time the cell comes into
                                 // view and then clear the cell, so each one spawns once.
-                                if (i17 > 41 && k18 < 47)
+                                if (tileValue > 41 && tileValue < 47)
                                 {
                                     tileValue = 255;
                                 } else
                                 {
-                                    if (k18 == 34)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)7, 9));
-                                    if (k18 == 35)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)8, 9));
-                                    if (k18 == 36)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)18, 15));
-                                    if (k18 == 37)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)19, 11));
-                                    if (k18 == 47)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)14, 0));
-                                    if (k18 == 48)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)15, 7));
-                                    if (k18 == 49)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)2, 11));
-                                    if (k18 == 50)
-                                        objects.add(new Monster(j18, k17, 0, 1, 0, (byte)16, 10));
-                                    if (k18 == 51)
-                                        objects.add(new Monster(j18, k17, 0, -1, 0, (byte)16, 10));
+                                    if (tileValue == 34)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)7, 9));
+                                    if (tileValue == 35)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)8, 9));
+                                    if (tileValue == 36)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)18, 15));
+                                    if (tileValue == 37)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)19, 11));
+                                    if (tileValue == 47)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)14, 0));
+                                    if (tileValue == 48)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)15, 7));
+                                    if (tileValue == 49)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)2, 11));
+                                    if (tileValue == 50)
+                                        objects.add(new Monster(tileX, tileY, 0, 1, 0, (byte)16, 10));
+                                    if (tileValue == 51)
+                                        objects.add(new Monster(tileX, tileY, 0, -1, 0, (byte)16, 10));
                                     // 52-54 first copy the right-hand neighbour into the cell. The
                                     // check below then leaves that copied value instead of 255,
                                     // unless it equals the spawn value.
-                                    if (k18 == 52)
+                                    if (tileValue == 52)
                                     {
-                                        objects.add(new Monster(j18, k17, 0, -1, 0, (byte)17, 0));
-                                        tiles[j18 + (k17 << 5)] = tiles[(j18 + 1) + (k17 << 5)];
+                                        objects.add(new Monster(tileX, tileY, 0, -1, 0, (byte)17, 0));
+                                        tiles[tileX + (tileY << 5)] = tiles[(tileX + 1) + (tileY << 5)];
                                     }
-                                    if (k18 == 53)
+                                    if (tileValue == 53)
                                     {
-                                        objects.add(new Monster(j18, k17, 0, -1, 0, (byte)17, 1));
-                                        tiles[j18 + (k17 << 5)] = tiles[(j18 + 1) + (k17 << 5)];
+                                        objects.add(new Monster(tileX, tileY, 0, -1, 0, (byte)17, 1));
+                                        tiles[tileX + (tileY << 5)] = tiles[(tileX + 1) + (tileY << 5)];
                                     }
-                                    if (k18 == 54)
+                                    if (tileValue == 54)
                                     {
-                                        objects.add(new Monster(j18, k17, 0, -1, 0, (byte)17, 2));
-                                        tiles[j18 + (k17 << 5)] = tiles[(j18 + 1) + (k17 << 5)];
+                                        objects.add(new Monster(tileX, tileY, 0, -1, 0, (byte)17, 2));
+                                        tiles[tileX + (tileY << 5)] = tiles[(tileX + 1) + (tileY << 5)];
                                     }
-                                    if (k18 == 55)
-                                        objects.add(new Monster(j18, k17, 0, -1, 0, (byte)11, 12));
-                                    if (k18 == 56)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)12, 0));
-                                    if (k18 == 57)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)14, 1));
-                                    if (k18 == 58)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)14, 2));
-                                    if (k18 == 59)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)14, 3));
-                                    if (k18 == 61)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)5, 2));
-                                    if (k18 == 62)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)5, -2));
-                                    if (k18 == 63)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)4, 2));
+                                    if (tileValue == 55)
+                                        objects.add(new Monster(tileX, tileY, 0, -1, 0, (byte)11, 12));
+                                    if (tileValue == 56)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)12, 0));
+                                    if (tileValue == 57)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)14, 1));
+                                    if (tileValue == 58)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)14, 2));
+                                    if (tileValue == 59)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)14, 3));
+                                    if (tileValue == 61)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)5, 2));
+                                    if (tileValue == 62)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)5, -2));
+                                    if (tileValue == 63)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)4, 2));
                                     // 65-68 create kind-13 dialogue triggers whose last argument
                                     // is 1-4.
-                                    if (k18 > 64 && k18 < 69)
-                                        objects.add(new Monster(j18, k17, 0, 0, 0, (byte)13, k18 - 64));
+                                    if (tileValue > 64 && tileValue < 69)
+                                        objects.add(new Monster(tileX, tileY, 0, 0, 0, (byte)13, tileValue - 64));
                                     // Values no branch handles (33, 38, 60, 64, 69 and up,
                                     // including empty 255) stay in the map. The draw test below
                                     // skips them.
-                                    if (tiles[j18 + (k17 << 5)] == k18)
-                                        tiles[j18 + (k17 << 5)] = 255;
-                                    tileValue = tiles[j18 + (k17 << 5)];
+                                    if (tiles[tileX + (tileY << 5)] == tileValue)
+                                        tiles[tileX + (tileY << 5)] = 255;
+                                    tileValue = tiles[tileX + (tileY << 5)];
                                 }
                             }
                             //BALLS
@@ -369,38 +364,36 @@ public final class TriballsCanvas extends FullCanvas
                 int j19 = objects.count;
                 while (--j19 >= 0) //enemy characters behave
                 {
-                    Monster objectTarget = (Monster)objects.get(j19);
-                    if (objectTarget == null)
+                    Monster monster = (Monster)objects.get(j19);
+                    if (monster == null)
                         continue;
-                    Monster obj = objectTarget;
                     int sleep = 1;
                     //monsters on screen only
                     //allow specials and ROCK to bounce
-                    if (obj.pixelX > cxmin - obj.width &&
-                            obj.pixelY > cymin - obj.height &&
-                            obj.pixelX < cxmax &&
-                            obj.pixelY < cymax)
+                    if (monster.pixelX > cxmin - monster.width &&
+                            monster.pixelY > cymin - monster.height &&
+                            monster.pixelX < cxmax &&
+                            monster.pixelY < cymax)
                         sleep = 0;
                     // Kinds 7 and 3 always run, whatever the screen test above decides.
-                    if (obj.kind == 7)
+                    if (monster.kind == 7)
                         sleep = 0;
-                    if (obj.kind == 3)
+                    if (monster.kind == 3)
                         sleep = 0;
                     if (sleep != 0)
                         continue;
                     if (!busy)
                     {
-                        Monster monster = objectTarget;
                         // + binds tighter than >>, so this is (pixelX + 8) >> 4. For example,
                         // pixelX 40 gives column 3. The row uses next frame's y, pixelY + dy.
-                        int i20 = objectTarget.pixelX + 8 >> 4; //tile column
+                        int i20 = monster.pixelX + 8 >> 4; //tile column
                         int k20 = monster.pixelY + monster.dy + 8 >> 4; //tile row
-                        boolean flag2 = false; //touches ball 0
-                        boolean flag3 = false; //touches ball 1
-                        boolean flag4 = false; //touches ball 2
-                        boolean flag5 = false; //ball 0 near
-                        boolean flag6 = false; //ball 1 near
-                        boolean flag7 = false; //ball 2 near
+                        boolean touch0 = false; //touches ball 0
+                        boolean touch1 = false; //touches ball 1
+                        boolean touch2 = false; //touches ball 2
+                        boolean near0 = false; //ball 0 near
+                        boolean near1 = false; //ball 1 near
+                        boolean near2 = false; //ball 2 near
                         int centerY = selectedBall.posY;
                         int centerX = selectedBall.posX;
                         // The loop counts down and ends at 0, so afterwards centerX and centerY
@@ -451,11 +444,11 @@ public final class TriballsCanvas extends FullCanvas
                                         centerX <= monster.pixelX + monster.width)
                                 {
                                     if (l21 == 0)
-                                        flag2 = true;
+                                        touch0 = true;
                                     else if (l21 == 1)
-                                        flag3 = true;
+                                        touch1 = true;
                                     else if (l21 == 2)
-                                        flag4 = true;
+                                        touch2 = true;
                                 }
                                 // This is the exact inverse of the switch above, including the
                                 // case 1 fall-through into case 2.
@@ -477,7 +470,7 @@ public final class TriballsCanvas extends FullCanvas
                                     default:
                                         break;
                                 }
-                                // A resting blade skips the near test below, so flag5-flag7 stay
+                                // A resting blade skips the near test below, so near0-near2 stay
                                 // false for it.
                                 continue;
                             } //end sword
@@ -490,11 +483,11 @@ public final class TriballsCanvas extends FullCanvas
                                         centerX <= monster.pixelX + monster.width)
                                 {
                                     if (l21 == 0)
-                                        flag2 = true;
+                                        touch0 = true;
                                     else if (l21 == 1)
-                                        flag3 = true;
+                                        touch1 = true;
                                     else if (l21 == 2)
-                                        flag4 = true;
+                                        touch2 = true;
                                 } //end hidden CHECK
                             } //end if monster
                             //non special collision are for rolling cover kill
@@ -504,11 +497,11 @@ public final class TriballsCanvas extends FullCanvas
                                     centerX - 24 <= monster.pixelX + monster.width)
                             {
                                 if (l21 == 0)
-                                    flag5 = true;
+                                    near0 = true;
                                 else if (l21 == 1)
-                                    flag6 = true;
+                                    near1 = true;
                                 else if (l21 == 2)
-                                    flag7 = true;
+                                    near2 = true;
                             }
                         }//end for each character
 
@@ -536,21 +529,21 @@ public final class TriballsCanvas extends FullCanvas
                         // case 7. A plain break inside a nested switch only leaves that inner
                         // switch.
                         behaviour:
-                        switch (obj.kind)
+                        switch (monster.kind)
                         {
                             default:
                                 break;
 
                             case 1: // '\001'
                                 // Touching balls get cooldown 3, and the object is removed.
-                                if (flag2 || flag3 || flag4)
+                                if (touch0 || touch1 || touch2)
                                 {
                                     monster.hit = true; //remove from list
-                                    if (flag2)
+                                    if (touch0)
                                         balls[0].delay = 3;
-                                    if (flag3)
+                                    if (touch1)
                                         balls[1].delay = 3;
-                                    if (flag4)
+                                    if (touch2)
                                         balls[2].delay = 3;
                                 }
                                 break;
@@ -559,15 +552,15 @@ public final class TriballsCanvas extends FullCanvas
                                 switch (monster.state)
                                 {
                                     case 0: // '\0'
-                                        if (flag2)
+                                        if (touch0)
                                             balls[0].respawn();
-                                        if (flag3)
+                                        if (touch1)
                                             balls[1].respawn();
                                         // In variant 0, ball 2 turns the walker round instead of
                                         // dying when the walker's dx and its own dir do not share
                                         // a sign. The walker is then put just outside ball 2's
                                         // 24-pixel box, offset by ball 2's speedX.
-                                        if (flag4)
+                                        if (touch2)
                                             if (balls[2].travel == 0 &&
                                                     (monster.dx <= 0 || balls[2].facing <= 0) &&
                                                     (monster.dx >= 0 || balls[2].facing >= 0))
@@ -633,7 +626,7 @@ public final class TriballsCanvas extends FullCanvas
                                         // Facing-1 walkers shoot when any ball is near and ball 0
                                         // (centerX) is ahead of them in their direction of travel.
                                         if (monster.facing == 1 &&
-                                                (flag5 || flag6 || flag7) &&
+                                                (near0 || near1 || near2) &&
                                                 ((monster.dx < 0 && centerX < monster.pixelX) || (monster.dx > 0 && centerX > monster.pixelX)))
                                         {
                                             monster.state = 2;
@@ -675,11 +668,11 @@ public final class TriballsCanvas extends FullCanvas
                             case 3: // '\003'
                                 if (monster.state == 1)
                                 {
-                                    if (flag2)
+                                    if (touch0)
                                         balls[0].respawn();
-                                    if (flag3)
+                                    if (touch1)
                                         balls[1].respawn();
-                                    if (flag4)
+                                    if (touch2)
                                         balls[2].respawn();
                                     // The map is 32 cells of 16 px, 512 px wide. The object is
                                     // dropped once it is more than 24 px past the left edge or
@@ -725,16 +718,16 @@ public final class TriballsCanvas extends FullCanvas
                                 break;
 
                             case 6: // '\006'
-                                if (flag2)
+                                if (touch0)
                                     balls[0].respawn();
-                                if (flag3)
+                                if (touch1)
                                     balls[1].respawn();
-                                if (flag4)
+                                if (touch2)
                                     balls[2].respawn();
                                 switch (monster.state)
                                 {
                                     case 0: // '\0'
-                                        if (flag2)
+                                        if (touch0)
                                         {
                                             switch (monster.facing)
                                             {
@@ -825,7 +818,7 @@ public final class TriballsCanvas extends FullCanvas
                                 // top at least 13 px above the lift. It is put 20 px above,
                                 // including this frame's dy, and carried by dx. riding is set, and
                                 // the states below test it together with inputUp and inputDown.
-                                if (flag2 && balls[0].speedY >= 0)
+                                if (touch0 && balls[0].speedY >= 0)
                                 if (balls[0].posY < monster.pixelY - 12)
                                 {
                                     balls[0].posY = (monster.pixelY - 20 + monster.dy);
@@ -836,7 +829,7 @@ public final class TriballsCanvas extends FullCanvas
                                     if (balls[0].speedX == 0)
                                         balls[0].frame = 0;
                                 }
-                                if (flag3 && balls[1].speedY >= 0)
+                                if (touch1 && balls[1].speedY >= 0)
                                 if (balls[1].posY < monster.pixelY - 12)
                                 {
                                     balls[1].posY = (monster.pixelY - 20 + monster.dy);
@@ -847,7 +840,7 @@ public final class TriballsCanvas extends FullCanvas
                                     if (balls[1].speedX == 0)
                                         balls[1].frame = 0;
                                 }
-                                if (flag4 && balls[2].speedY >= 0)
+                                if (touch2 && balls[2].speedY >= 0)
                                 if (balls[2].posY < monster.pixelY - 12)
                                 {
                                     balls[2].posY = (monster.pixelY - 20 + monster.dy);
@@ -863,29 +856,29 @@ public final class TriballsCanvas extends FullCanvas
                                     case 0: // '\0'
                                         monster.dy = 0;
                                         monster.dx = 0;
-                                        if (flag2 && balls[0].riding &&
+                                        if (touch0 && balls[0].riding &&
                                                 balls[0].inputUp)
                                             monster.state = 1;
-                                        else if (flag3 && balls[1].riding &&
+                                        else if (touch1 && balls[1].riding &&
                                                 balls[1].inputUp)
                                             monster.state = 1;
-                                        else if (flag4 && balls[2].riding &&
+                                        else if (touch2 && balls[2].riding &&
                                                 balls[2].inputUp)
                                             monster.state = 1;
-                                        if (flag2 && balls[0].riding &&
+                                        if (touch0 && balls[0].riding &&
                                                 balls[0].inputDown)
                                             monster.state = 2;
-                                        else if (flag3 && balls[1].riding &&
+                                        else if (touch1 && balls[1].riding &&
                                                 balls[1].inputDown)
                                             monster.state = 2;
-                                        else if (flag4 && balls[2].riding &&
+                                        else if (touch2 && balls[2].riding &&
                                                 balls[2].inputDown)
                                             monster.state = 2;
                                         // With nobody aboard, the lift heads back toward the y
                                         // value held in facing once count runs out. It goes up
                                         // (state 1) when facing is above pixelY and down (state 2)
                                         // when it is below.
-                                        if (!flag2 && !flag3 && !flag4 && monster.pixelY != monster.facing)
+                                        if (!touch0 && !touch1 && !touch2 && monster.pixelY != monster.facing)
                                         {
                                             if (monster.count > 0)
                                                 monster.count--;
@@ -910,13 +903,13 @@ public final class TriballsCanvas extends FullCanvas
                                         {
                                             monster.dy = -2;
                                         }
-                                        if (flag2 && balls[0].riding &&
+                                        if (touch0 && balls[0].riding &&
                                                 balls[0].inputDown)
                                             monster.state = 2;
-                                        else if (flag3 && balls[1].riding &&
+                                        else if (touch1 && balls[1].riding &&
                                                 balls[1].inputDown)
                                             monster.state = 2;
-                                        else if (flag4 && balls[2].riding &&
+                                        else if (touch2 && balls[2].riding &&
                                                 balls[2].inputDown)
                                             monster.state = 2;
                                         break behaviour;
@@ -934,13 +927,13 @@ public final class TriballsCanvas extends FullCanvas
                                         {
                                             monster.dy = 2;
                                         }
-                                        if (flag2 && balls[0].riding &&
+                                        if (touch0 && balls[0].riding &&
                                                 balls[0].inputUp)
                                             monster.state = 1;
-                                        else if (flag3 && balls[1].riding &&
+                                        else if (touch1 && balls[1].riding &&
                                                 balls[1].inputUp)
                                             monster.state = 1;
-                                        else if (flag4 && balls[2].riding &&
+                                        else if (touch2 && balls[2].riding &&
                                                 balls[2].inputUp)
                                             monster.state = 1;
                                         break behaviour;
@@ -1000,15 +993,15 @@ public final class TriballsCanvas extends FullCanvas
                                 if (monster.count > 0)
                                     monster.count--;
                                 else
-                                if (flag2 && balls[0].inputAction ||
-                                    flag3 && balls[1].inputAction ||
-                                    !flag4 || !balls[2].inputAction)
+                                if (touch0 && balls[0].inputAction ||
+                                    touch1 && balls[1].inputAction ||
+                                    !touch2 || !balls[2].inputAction)
                                 {
                                 }
                                 break;
 
                             case 9: // '\t'
-                                if (flag2 || flag3 || flag4)
+                                if (touch0 || touch1 || touch2)
                                 {
                                     // onHit runs before the object is flagged for removal,
                                     // so it gets exactly one event.
@@ -1019,7 +1012,7 @@ public final class TriballsCanvas extends FullCanvas
 
                             case 10: // '\n'
                                 // Only ball 0 is harmed, and only while the trap is active.
-                                if (flag2 && monster.state == 1)
+                                if (touch0 && monster.state == 1)
                                     balls[0].respawn();
                                 // The trap alternates 16 active frames (state 1) with 30 idle
                                 // frames. The idle frames begin when state 1's branch zeroes its
@@ -1095,18 +1088,18 @@ public final class TriballsCanvas extends FullCanvas
                                 break;
 
                             case 12: // '\f'
-                                if (flag2)
+                                if (touch0)
                                     monster.updateOther(0);
-                                if (flag3)
+                                if (touch1)
                                     monster.updateOther(1);
-                                if (flag4)
+                                if (touch2)
                                     monster.updateOther(2);
                                 break;
 
                             case 13: // '\r'
                                 // This is ignored while busy, so a trigger cannot fire during an
                                 // open dialogue.
-                                if ((flag2 || flag3 || flag4) && !busy)
+                                if ((touch0 || touch1 || touch2) && !busy)
                                     monster.hit = true;
                                 break;
 
@@ -1117,14 +1110,14 @@ public final class TriballsCanvas extends FullCanvas
                                 // flags kind 17 gives for states 0, 1 and 2.
                                 if (monster.facing == 0 && monster.state < 3)
                                 {
-                                    if (flag5 || flag6 || flag7)
+                                    if (near0 || near1 || near2)
                                         monster.state = 1;
                                 } else if (monster.facing == 1 && monster.state == 0)
                                 //POWER OF THREE STONE
                                 {
-                                    if (flag5 && balls[0].ready ||
-                                            flag6 && balls[1].ready ||
-                                            flag7 && balls[2].ready)
+                                    if (near0 && balls[0].ready ||
+                                            near1 && balls[1].ready ||
+                                            near2 && balls[2].ready)
                                     {
                                         monster.state = 1;
                                         particles.add(new Effect(selectedBall.posX, selectedBall.posY, (byte)7, 0));
@@ -1137,9 +1130,9 @@ public final class TriballsCanvas extends FullCanvas
                                     }
                                 } else if (monster.facing == 2 && monster.state == 0) //wall stone
                                 {
-                                    if (flag5 && balls[0].wallHit ||
-                                            flag6 && balls[1].wallHit ||
-                                            flag7 && balls[2].wallHit)
+                                    if (near0 && balls[0].wallHit ||
+                                            near1 && balls[1].wallHit ||
+                                            near2 && balls[2].wallHit)
                                     {
                                         monster.state = 1;
                                         particles.add(new Effect(selectedBall.posX, selectedBall.posY, (byte)7, 1));
@@ -1149,9 +1142,9 @@ public final class TriballsCanvas extends FullCanvas
                                         balls[2].wallHit = false;
                                     }
                                 } else if (monster.facing == 3 && monster.state == 0 &&
-                                        (flag5 && balls[0].active ||
-                                         flag6 && balls[1].active ||
-                                         flag7 && balls[2].active))
+                                        (near0 && balls[0].active ||
+                                         near1 && balls[1].active ||
+                                         near2 && balls[2].active))
                                 {
                                     monster.state = 1;
                                     particles.add(new Effect(selectedBall.posX, selectedBall.posY, (byte)7, 2));
@@ -1216,7 +1209,7 @@ public final class TriballsCanvas extends FullCanvas
                                 }
                                 // This is removed only on a frame when all three balls touch it
                                 // together. Its removal starts the level-end transition.
-                                if (flag2 && flag3 && flag4)
+                                if (touch0 && touch1 && touch2)
                                     monster.hit = true;
                                 break;
 
@@ -1244,7 +1237,7 @@ public final class TriballsCanvas extends FullCanvas
                                 // Each touching ball gains the flag matching state 0, 1 or 2. If
                                 // several touch in one frame, all of them gain it and the sound is
                                 // requested once per ball.
-                                if (flag2)
+                                if (touch0)
                                 {
                                     switch (monster.state)
                                     {
@@ -1267,7 +1260,7 @@ public final class TriballsCanvas extends FullCanvas
                                     particles.add(new Effect(balls[0].posX, balls[0].posY, (byte)7, monster.state));
                                     monster.hit = true;
                                 }
-                                if (flag3)
+                                if (touch1)
                                 {
                                     switch (monster.state)
                                     {
@@ -1290,7 +1283,7 @@ public final class TriballsCanvas extends FullCanvas
                                     particles.add(new Effect(balls[1].posX, balls[1].posY, (byte)7, monster.state));
                                     monster.hit = true;
                                 }
-                                if (flag4)
+                                if (touch2)
                                 {
                                     switch (monster.state)
                                     {
@@ -1331,19 +1324,19 @@ public final class TriballsCanvas extends FullCanvas
                                         // that is falling or still can be grabbed. The checks run
                                         // in order, so if several balls touch in the same frame
                                         // the highest index wins.
-                                        if (flag2 && balls[0].speedY >= 0)
+                                        if (touch0 && balls[0].speedY >= 0)
                                         {
                                             balls[0].paused = true;
                                             monster.state = 1;
                                             monster.count = 0;
                                         }
-                                        if (flag3 && balls[1].speedY >= 0)
+                                        if (touch1 && balls[1].speedY >= 0)
                                         {
                                             balls[1].paused = true;
                                             monster.state = 1;
                                             monster.count = 1;
                                         }
-                                        if (flag4 && balls[2].speedY >= 0)
+                                        if (touch2 && balls[2].speedY >= 0)
                                         {
                                             balls[2].paused = true;
                                             monster.state = 1;
@@ -1437,11 +1430,11 @@ public final class TriballsCanvas extends FullCanvas
                                 break;
 
                             case 19: // '\023'
-                                if (flag2)
+                                if (touch0)
                                     balls[0].respawn();
-                                if (flag3)
+                                if (touch1)
                                     balls[1].respawn();
-                                if (flag4)
+                                if (touch2)
                                     balls[2].respawn();
                                 // pixelY + 12 >> 4 is (pixelY + 12) >> 4. The object reverses
                                 // vertically when the cell it is heading into, above or below, is
@@ -1461,22 +1454,22 @@ public final class TriballsCanvas extends FullCanvas
                         monster.pixelY += monster.dy;
                     }
                     //display here
-                    int j4 = objectTarget.pixelX - pixelX;
-                    int l7 = objectTarget.pixelY - pixelY;
+                    int j4 = monster.pixelX - pixelX;
+                    int l7 = monster.pixelY - pixelY;
                     // Removal happens in the draw pass. The consequences of a hit (level end,
                     // dialogue) therefore run once, in the frame the object is flagged.
-                    if (objectTarget.hit)
+                    if (monster.hit)
                     {
                         // Removing kind 15 starts the closing transition. transPending makes the
                         // end of that transition advance the level.
-                        if (objectTarget.kind == 15)
+                        if (monster.kind == 15)
                         {
                             transIn = true;
                             transOffset = 0;
                             transDelay = 3;
                             transPending = true;
                         }
-                        if (objectTarget.kind == 13) //dialogue
+                        if (monster.kind == 13) //dialogue
                         {
                             // Horizontal speed and left/right input are zeroed on all three balls,
                             // so none keeps rolling under the dialogue.
@@ -1498,7 +1491,7 @@ public final class TriballsCanvas extends FullCanvas
                                     switch (level)
                                     {
                                         case 0:
-                                            switch (objectTarget.state)
+                                            switch (monster.state)
                                             {
                                                 case 1:
                                                     showDialog(1);
@@ -1517,7 +1510,7 @@ public final class TriballsCanvas extends FullCanvas
                                             }
                                             break;
                                         case 1:
-                                            switch (objectTarget.state)
+                                            switch (monster.state)
                                             {
                                                 case 1:
                                                     showDialog(17);
@@ -1531,7 +1524,7 @@ public final class TriballsCanvas extends FullCanvas
                                             break;
 
                                         case 4:
-                                            switch (objectTarget.state)
+                                            switch (monster.state)
                                             {
                                                 case 1:
                                                     showDialog(18);
@@ -1541,7 +1534,7 @@ public final class TriballsCanvas extends FullCanvas
                                             }
                                             break;
                                         case 5:
-                                            switch (objectTarget.state)
+                                            switch (monster.state)
                                             {
                                                 case 1:
                                                     showDialog(11);
@@ -1551,7 +1544,7 @@ public final class TriballsCanvas extends FullCanvas
                                             }
                                             break;
                                         case 6:
-                                            switch (objectTarget.state)
+                                            switch (monster.state)
                                             {
                                                 case 1:
                                                     showDialog(19);
@@ -1568,7 +1561,7 @@ public final class TriballsCanvas extends FullCanvas
                                     switch (level)
                                     {
                                         case 0:
-                                            switch (objectTarget.state)
+                                            switch (monster.state)
                                             {
                                                 case 1:
                                                     showDialog(12);
@@ -1591,7 +1584,7 @@ public final class TriballsCanvas extends FullCanvas
                                     switch (level)
                                     {
                                         case 0:
-                                            switch (objectTarget.state)
+                                            switch (monster.state)
                                             {
                                                 case 1:
                                                     showDialog(21);
@@ -1620,37 +1613,37 @@ public final class TriballsCanvas extends FullCanvas
                         // Counting down means removing entry j19 can only disturb entries already
                         // visited.
                         objects.remove(j19);
-                    } else if (l7 >= -24 && l7 < screenHeight && objectTarget.mode > 0)
+                    } else if (l7 >= -24 && l7 < screenHeight && monster.mode > 0)
                     {
                         // An object is drawn only when its top is between 24 px above the screen
                         // and the bottom edge, and mode, the sheet index, is positive. Horizontal
                         // culling is left to the clip. animStart is the x offset into the sheet
                         // and offsetX the y offset.
-                        graphics.setClip(j4, l7, objectTarget.width, objectTarget.height);
-                        graphics.drawImage(spriteImages[objectTarget.mode],
-                                j4 - objectTarget.animStart,
-                                l7 - objectTarget.offsetX, 20);
+                        graphics.setClip(j4, l7, monster.width, monster.height);
+                        graphics.drawImage(spriteImages[monster.mode],
+                                j4 - monster.animStart,
+                                l7 - monster.offsetX, 20);
                         // Kind 14 draws a second piece below, moved down as height shrinks. For
                         // example, height 10 puts it 22 px below.
-                        if (objectTarget.kind == 14)
+                        if (monster.kind == 14)
                         {
-                            l7 += 16 + (16 - objectTarget.height);
-                            graphics.setClip(j4, l7, objectTarget.width, objectTarget.height);
-                            graphics.drawImage(spriteImages[objectTarget.mode],
-                                    j4 - objectTarget.animStart,
+                            l7 += 16 + (16 - monster.height);
+                            graphics.setClip(j4, l7, monster.width, monster.height);
+                            graphics.drawImage(spriteImages[monster.mode],
+                                    j4 - monster.animStart,
                                     l7 - 16, 20);
                         }
                         // Kind 18 in state 1 overlays a 17x16 piece from row 48, 6 px in when
                         // facing right (offsetX 24), otherwise 1 px in.
-                        if (objectTarget.kind == 18 && objectTarget.state == 1) //cyclone
+                        if (monster.kind == 18 && monster.state == 1) //cyclone
                         {
-                            if (objectTarget.offsetX == 24)
+                            if (monster.offsetX == 24)
                                 j4 += 6;
                             else
                                 j4++;
                             l7 += 7;
                             graphics.setClip(j4, l7, 17, 16);
-                            graphics.drawImage(spriteImages[objectTarget.mode], j4, l7 - 48, 20);
+                            graphics.drawImage(spriteImages[monster.mode], j4, l7 - 48, 20);
                         }
                     }
                     //end display
