@@ -386,8 +386,8 @@ public final class TriballsCanvas extends FullCanvas
                     {
                         // + binds tighter than >>, so this is (pixelX + 8) >> 4. For example,
                         // pixelX 40 gives column 3. The row uses next frame's y, pixelY + dy.
-                        int i20 = monster.pixelX + 8 >> 4; //tile column
-                        int k20 = monster.pixelY + monster.dy + 8 >> 4; //tile row
+                        int column = monster.pixelX + 8 >> 4; //tile column
+                        int row = monster.pixelY + monster.dy + 8 >> 4; //tile row
                         boolean touch0 = false; //touches ball 0
                         boolean touch1 = false; //touches ball 1
                         boolean touch2 = false; //touches ball 2
@@ -399,15 +399,15 @@ public final class TriballsCanvas extends FullCanvas
                         // The loop counts down and ends at 0, so afterwards centerX and centerY
                         // hold ball 0's position. The later range tests for kinds 2, 4 and 5
                         // therefore measure against ball 0 only.
-                        for (int l21 = 3; --l21 >= 0;)
+                        for (int ballIndex = 3; --ballIndex >= 0;)
                         //for each character except ghost (0-2)
                         {
                             // The touch test uses a 24-pixel box at the ball's position and
                             // ignores hidden balls. The near test further down reaches 24 px
                             // further on every side and counts hidden balls too. For example, a
                             // ball at x 100 is near anything overlapping x 76-148.
-                            centerX = balls[l21].posX;
-                            centerY = balls[l21].posY;
+                            centerX = balls[ballIndex].posX;
+                            centerY = balls[ballIndex].posY;
                             //ACTUAL MONSTER COLLISION CHECK
                             if (monster.kind == 6 && monster.state == 0)
                             //sword: extend the hit box while checking
@@ -443,11 +443,11 @@ public final class TriballsCanvas extends FullCanvas
                                         centerX + 16 >= monster.pixelX &&
                                         centerX <= monster.pixelX + monster.width)
                                 {
-                                    if (l21 == 0)
+                                    if (ballIndex == 0)
                                         touch0 = true;
-                                    else if (l21 == 1)
+                                    else if (ballIndex == 1)
                                         touch1 = true;
-                                    else if (l21 == 2)
+                                    else if (ballIndex == 2)
                                         touch2 = true;
                                 }
                                 // This is the exact inverse of the switch above, including the
@@ -477,16 +477,16 @@ public final class TriballsCanvas extends FullCanvas
                             else
                             {
                                 //character not hidden and in collide range
-                                if (!balls[l21].respawning && centerY + 24 >= monster.pixelY &&
+                                if (!balls[ballIndex].respawning && centerY + 24 >= monster.pixelY &&
                                         centerY <= monster.pixelY + monster.yLimit &&
                                         centerX + 24 >= monster.pixelX &&
                                         centerX <= monster.pixelX + monster.width)
                                 {
-                                    if (l21 == 0)
+                                    if (ballIndex == 0)
                                         touch0 = true;
-                                    else if (l21 == 1)
+                                    else if (ballIndex == 1)
                                         touch1 = true;
-                                    else if (l21 == 2)
+                                    else if (ballIndex == 2)
                                         touch2 = true;
                                 } //end hidden CHECK
                             } //end if monster
@@ -496,11 +496,11 @@ public final class TriballsCanvas extends FullCanvas
                                     centerX + 48 >= monster.pixelX &&
                                     centerX - 24 <= monster.pixelX + monster.width)
                             {
-                                if (l21 == 0)
+                                if (ballIndex == 0)
                                     near0 = true;
-                                else if (l21 == 1)
+                                else if (ballIndex == 1)
                                     near1 = true;
-                                else if (l21 == 2)
+                                else if (ballIndex == 2)
                                     near2 = true;
                             }
                         }//end for each character
@@ -581,30 +581,30 @@ public final class TriballsCanvas extends FullCanvas
                                         // left or marker 42 when heading right.
                                         if (monster.dx < 0)
                                         {
-                                            if (i20 < 1)
+                                            if (column < 1)
                                                 monster.dx = -monster.dx;
                                             else
                                             {
-                                                int j4;
-                                                if ((j4 = tiles[(i20 - 1) + (k20 << 5)]) <= 13)
+                                                int ahead;
+                                                if ((ahead = tiles[(column - 1) + (row << 5)]) <= 13)
                                                     monster.dx = -monster.dx;
-                                                else if (tiles[(i20 - 1) + ((k20 + 1) << 5)] > 22)
+                                                else if (tiles[(column - 1) + ((row + 1) << 5)] > 22)
                                                     monster.dx = -monster.dx;
-                                                else if (j4 == 45)
+                                                else if (ahead == 45)
                                                     monster.dx = -monster.dx;
                                             }
                                         } else if (monster.dx > 0)
                                         {
-                                            if (i20 > 30)
+                                            if (column > 30)
                                                 monster.dx = -monster.dx;
                                             else
                                             {
-                                                int l7;
-                                                if ((l7 = tiles[i20 + 1 + (k20 << 5)]) <= 13)
+                                                int ahead;
+                                                if ((ahead = tiles[column + 1 + (row << 5)]) <= 13)
                                                     monster.dx = -monster.dx;
-                                                else if (tiles[(i20 + 1) + ((k20 + 1) << 5)] > 22)
+                                                else if (tiles[(column + 1) + ((row + 1) << 5)] > 22)
                                                     monster.dx = -monster.dx;
-                                                else if (l7 == 42)
+                                                else if (ahead == 42)
                                                     monster.dx = -monster.dx;
                                             }
                                         }
@@ -1759,103 +1759,101 @@ public final class TriballsCanvas extends FullCanvas
                 int k34 = effects.count;
                 while (--k34 >= 0) //PROJECTILES, effect objects
                 {
-                    Actor actorTarget = (Actor)effects.get(k34);
-                    if (actorTarget == null)
+                    Actor actor = (Actor)effects.get(k34);
+                    if (actor == null)
                         continue;
-                    Actor actor = actorTarget;
                     if (!busy)
                     {
-                        Actor obj = actorTarget;
                         // The lookup cell moves one column right for rightward actors and one row
                         // down for falling ones, so the leading edge is tested.
-                        int k36 = actorTarget.posX >> 4;
-                        int i37 = obj.posY >> 4;
-                        if (obj.extra > 0)
-                            k36++;
-                        if (obj.speed > 0)
-                            i37++;
-                        if (obj.life > 0)
+                        int column = actor.posX >> 4;
+                        int row = actor.posY >> 4;
+                        if (actor.extra > 0)
+                            column++;
+                        if (actor.speed > 0)
+                            row++;
+                        if (actor.life > 0)
                         {
-                            obj.life--;
+                            actor.life--;
                             // Actors outside the map or out of life are flagged active, which
                             // removes them below.
-                            if (i37 <= 31 && k36 >= 0 && k36 <= 31 && i37 >= 0)
-                                switch (obj.type)
+                            if (row <= 31 && column >= 0 && column <= 31 && row >= 0)
+                                switch (actor.type)
                                 {
                                     default:
                                         break;
 
                                     case 0: // '\0'
-                                        if (tiles[k36 + (i37 << 5)] <= 13)
+                                        if (tiles[column + (row << 5)] <= 13)
                                         {
-                                            obj.active = true;
-                                            particles.add(new Effect(obj.posX, obj.posY, (byte)2, 0));
+                                            actor.active = true;
+                                            particles.add(new Effect(actor.posX, actor.posY, (byte)2, 0));
                                         }
-                                        obj.posX += obj.extra;
+                                        actor.posX += actor.extra;
                                         // Type 0 speeds up by 1 per frame until it moves 8 px per
                                         // frame in either direction.
-                                        if (obj.extra > 0 && obj.extra < 8)
-                                            obj.extra++;
-                                        else if (obj.extra < 0 && obj.extra > -8)
-                                            obj.extra--;
-                                        obj.posY += obj.speed;
+                                        if (actor.extra > 0 && actor.extra < 8)
+                                            actor.extra++;
+                                        else if (actor.extra < 0 && actor.extra > -8)
+                                            actor.extra--;
+                                        actor.posY += actor.speed;
                                         break;
 
                                     case 1: // '\001'
                                         // Type 1 advances its frame by 12 every 12 frames (0, 12,
                                         // 24). Past 24 it becomes a 64x32 type-2 area, moved 32
                                         // left and 24 up, that lasts 4 frames.
-                                        if (obj.life == 1)
+                                        if (actor.life == 1)
                                         {
-                                            obj.life = 12;
-                                            obj.offsetX += 12;
-                                            if (obj.offsetX > 24)
+                                            actor.life = 12;
+                                            actor.offsetX += 12;
+                                            if (actor.offsetX > 24)
                                             {
-                                                obj.offsetX = -200;
-                                                obj.offsetY = -200;
-                                                obj.width = 64;
-                                                obj.height = 32;
-                                                obj.posX -= 32;
-                                                obj.posY -= 24;
-                                                obj.life = 4;
-                                                obj.type = 2;
-                                                obj.owner = 1;
+                                                actor.offsetX = -200;
+                                                actor.offsetY = -200;
+                                                actor.width = 64;
+                                                actor.height = 32;
+                                                actor.posX -= 32;
+                                                actor.posY -= 24;
+                                                actor.life = 4;
+                                                actor.type = 2;
+                                                actor.owner = 1;
                                             }
                                         }
                                         // The actor falls 2 px per frame until the cell below is
                                         // solid, then snaps to the top of its own cell: ((r + 1)
                                         // << 4) - 16 equals r * 16.
-                                        if (tiles[k36 + ((i37 + 1) << 5)] > 13)
-                                            obj.posY += 2;
+                                        if (tiles[column + ((row + 1) << 5)] > 13)
+                                            actor.posY += 2;
                                         else
-                                            obj.posY = ((i37 + 1) << 4) - 16;
+                                            actor.posY = ((row + 1) << 4) - 16;
                                         break;
 
                                     case 3: // '\003'
                                         // Type 3 bursts on a solid cell only once it is more than
                                         // 4 px into that cell.
-                                        if (tiles[k36 + (i37 << 5)] <= 13 && obj.posY % 16 > 4)
+                                        if (tiles[column + (row << 5)] <= 13 && actor.posY % 16 > 4)
                                         {
-                                            particles.add(new Effect(obj.posX, obj.posY, (byte)0, 0));
-                                            obj.active = true;
+                                            particles.add(new Effect(actor.posX, actor.posY, (byte)0, 0));
+                                            actor.active = true;
                                         }
-                                        obj.posY += obj.speed;
+                                        actor.posY += actor.speed;
                                         break;
 
                                     case 4: // '\004'
-                                        if (tiles[k36 + (i37 << 5)] <= 13)
+                                        if (tiles[column + (row << 5)] <= 13)
                                         {
-                                            particles.add(new Effect(obj.posX, obj.posY, (byte)2, 0));
-                                            obj.active = true;
+                                            particles.add(new Effect(actor.posX, actor.posY, (byte)2, 0));
+                                            actor.active = true;
                                         }
-                                        obj.posX += obj.extra;
+                                        actor.posX += actor.extra;
                                         break;
                                 }
                             else
-                                obj.active = true;
+                                actor.active = true;
                         } else
                         {
-                            obj.active = true;
+                            actor.active = true;
                         }
                     }
                     // Ball 2 is tested first, and an actor harms at most one ball per frame. Ball
