@@ -1901,10 +1901,10 @@ public final class TriballsCanvas extends FullCanvas
                     else
                     if (actor.type != 2) //not hidden
                     {
-                        int j4 = actor.posX - pixelX;
-                        int l7 = actor.posY - pixelY;
-                        graphics.setClip(j4, l7, actor.width, actor.height);
-                        graphics.drawImage(spriteImages[8], j4 - actor.offsetX, l7 - actor.offsetY, 20);
+                        int screenX = actor.posX - pixelX;
+                        int screenY = actor.posY - pixelY;
+                        graphics.setClip(screenX, screenY, actor.width, actor.height);
+                        graphics.drawImage(spriteImages[8], screenX - actor.offsetX, screenY - actor.offsetY, 20);
                     }
                 }
 
@@ -1915,91 +1915,88 @@ public final class TriballsCanvas extends FullCanvas
                     Effect particle = (Effect)particles.get(i38);
                     if (particle == null)
                         continue;
-                    Effect sfx = particle;
                     if (!busy)
                     {
-                        Effect s;
-                        s = particle;
                         //for updating
                         particle.speed--;
                         // When speed reaches 0 it reloads from delay and the frame offset advances
                         // by size. Each kind ends once the offset passes its own limit; kinds 5,
                         // 7, 9 and 11 end at the first step.
-                        if (s.speed == 0)
+                        if (particle.speed == 0)
                         {
-                            s.speed = s.delay;
-                            s.offset += s.size;
-                            switch (s.kind)
+                            particle.speed = particle.delay;
+                            particle.offset += particle.size;
+                            switch (particle.kind)
                             {
                                 case 0:
-                                    if (s.offset > 20)
-                                        s.done = true;
+                                    if (particle.offset > 20)
+                                        particle.done = true;
                                     break;
                                 case 1:
-                                    if (s.offset > 64)
-                                        s.done = true;
+                                    if (particle.offset > 64)
+                                        particle.done = true;
                                     break;
                                 case 2:
-                                    if (s.offset > 40)
-                                        s.done = true;
+                                    if (particle.offset > 40)
+                                        particle.done = true;
                                     break;
                                 case 3:
-                                    if (s.offset > 32)
-                                        s.done = true;
+                                    if (particle.offset > 32)
+                                        particle.done = true;
                                     break;
                                 case 4:
                                     // Kind 4 grows 4 px per step upward with its bottom fixed,
                                     // clamped to 20. It then holds 64 frames and ends on the next
                                     // step, unless delay is also 64.
-                                    if (s.hitHeight < 20)
+                                    if (particle.hitHeight < 20)
                                     {
-                                        s.hitHeight += 4;
-                                        s.pixelY -= 4;
-                                        if (s.hitHeight >= 20)
+                                        particle.hitHeight += 4;
+                                        particle.pixelY -= 4;
+                                        if (particle.hitHeight >= 20)
                                         {
-                                            s.pixelY -= s.hitHeight - 20;
-                                            s.hitHeight -= s.hitHeight - 20;
-                                            s.speed = 64;
+                                            particle.pixelY -= particle.hitHeight - 20;
+                                            particle.hitHeight -= particle.hitHeight - 20;
+                                            particle.speed = 64;
                                         }
                                     }
-                                    if (s.hitHeight >= 20 && s.speed != 64)
-                                        s.done = true;
+                                    if (particle.hitHeight >= 20 && particle.speed != 64)
+                                        particle.done = true;
                                     break;
                                 case 5:
-                                    s.done = true;
+                                    particle.done = true;
                                     break;
                                 case 6:
                                     // Once past 32, a kind-6 effect spreads on every step to the
                                     // first neighbouring cell holding 13, checked up, down, right,
                                     // then left, until it ends past 64.
-                                    if (s.offset > 32) //spread to neighbouring tiles of value 13
-                                        if (tiles[s.tileX + ((s.tileY - 1) << 5)] == 13)
-                                            particles.add(new Effect(s.tileX, s.tileY - 1, (byte)6, 0));
-                                        else if (tiles[s.tileX + ((s.tileY + 1) << 5)] == 13)
-                                            particles.add(new Effect(s.tileX, s.tileY + 1, (byte)6, 0));
-                                        else if (tiles[s.tileX + 1 + (s.tileY << 5)] == 13)
-                                            particles.add(new Effect(s.tileX + 1, s.tileY, (byte)6, 0));
-                                        else if (tiles[s.tileX - 1 + (s.tileY << 5)] == 13)
-                                            particles.add(new Effect(s.tileX - 1, s.tileY, (byte)6, 0));
-                                    if (s.offset > 64)
-                                        s.done = true;
+                                    if (particle.offset > 32) //spread to neighbouring tiles of value 13
+                                        if (tiles[particle.tileX + ((particle.tileY - 1) << 5)] == 13)
+                                            particles.add(new Effect(particle.tileX, particle.tileY - 1, (byte)6, 0));
+                                        else if (tiles[particle.tileX + ((particle.tileY + 1) << 5)] == 13)
+                                            particles.add(new Effect(particle.tileX, particle.tileY + 1, (byte)6, 0));
+                                        else if (tiles[particle.tileX + 1 + (particle.tileY << 5)] == 13)
+                                            particles.add(new Effect(particle.tileX + 1, particle.tileY, (byte)6, 0));
+                                        else if (tiles[particle.tileX - 1 + (particle.tileY << 5)] == 13)
+                                            particles.add(new Effect(particle.tileX - 1, particle.tileY, (byte)6, 0));
+                                    if (particle.offset > 64)
+                                        particle.done = true;
                                     break;
                                 case 7:
-                                    s.done = true;
+                                    particle.done = true;
                                     break;
                                 case 8:
-                                    if (s.offset > 48)
-                                        s.done = true;
+                                    if (particle.offset > 48)
+                                        particle.done = true;
                                     break;
                                 case 9:
-                                    s.done = true;
+                                    particle.done = true;
                                     break;
                                 case 10:
-                                    if (s.offset > 76)
-                                        s.done = true;
+                                    if (particle.offset > 76)
+                                        particle.done = true;
                                     break;
                                 case 11:
-                                    s.done = true;
+                                    particle.done = true;
                                 // fall through
 
                                 default:
@@ -2008,17 +2005,17 @@ public final class TriballsCanvas extends FullCanvas
                         }
                         // Kind 11 sways: velocity flips beyond ±2, so timer swings between -3 and
                         // 3 and is added to pixelX each frame.
-                        if (sfx.kind == 11)
+                        if (particle.kind == 11)
                         {
-                            sfx.timer += sfx.velocity;
-                            if (sfx.timer < -2 && sfx.velocity < 0)
-                                sfx.velocity = 1;
+                            particle.timer += particle.velocity;
+                            if (particle.timer < -2 && particle.velocity < 0)
+                                particle.velocity = 1;
                             else
-                            if (sfx.timer > 2 && sfx.velocity > 0)
-                                sfx.velocity = -1;
+                            if (particle.timer > 2 && particle.velocity > 0)
+                                particle.velocity = -1;
                         }
-                        sfx.pixelX += sfx.timer;
-                        sfx.pixelY += sfx.flag;
+                        particle.pixelX += particle.timer;
+                        particle.pixelY += particle.flag;
                     } //end not busy IF TEST
                     //on to display
                     if (particle.done)
