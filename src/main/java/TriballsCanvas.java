@@ -2045,46 +2045,45 @@ public final class TriballsCanvas extends FullCanvas
 
             //END MAIN GAME DISPLAY SECTION
             //MENU ITEMS VISIBLE ALWAYS
-            int k1 = 0;
             // The status frame and the three ball icons always show. The selected ball's icon is
             // taken 20 px further left in its sheet.
             graphics.setClip(4, 2, 48, 37);
             graphics.drawImage(spriteImages[16], 4, 2, 20);
-            graphics.setClip(0 + k1 + 6, 15 + k1 + 2, 20, 19);
+            graphics.setClip(6, 15 + 2, 20, 19);
             if (selected == 0)
                 graphics.drawImage(spriteImages[4], -90, -23, 20);
             else
                 graphics.drawImage(spriteImages[4], -110, -23, 20);
-            graphics.setClip(0 + k1 + 19, 2 + k1 + 2, 20, 19);
+            graphics.setClip(19, 2 + 2, 20, 19);
             if (selected == 1)
                 graphics.drawImage(spriteImages[5], -77, -36, 20);
             else
                 graphics.drawImage(spriteImages[5], -97, -36, 20);
-            graphics.setClip(0 + k1 + 30, 15 + k1 + 2, 20, 19);
+            graphics.setClip(30, 15 + 2, 20, 19);
             if (selected == 2)
                 graphics.drawImage(spriteImages[6], -66, -23, 20);
             else
                 graphics.drawImage(spriteImages[6], -86, -23, 20);
             //power up icons of the selected ball
-            int k22 = 0 + k1 + 28;
+            int iconX = 28;
             // Power icons pack from x 28, and each icon shown moves the next one 16 px right.
             // Their source columns in sheet 8 are 0, 16 and 32.
             if (selectedBall.ready)
             {
-                graphics.setClip(k22, k1 + 26, 16, 16);
-                graphics.drawImage(spriteImages[8], k22, k1 + 6, 20);
-                k22 += 16;
+                graphics.setClip(iconX, 26, 16, 16);
+                graphics.drawImage(spriteImages[8], iconX, 6, 20);
+                iconX += 16;
             }
             if (selectedBall.wallHit)
             {
-                graphics.setClip(k22, k1 + 26, 16, 16);
-                graphics.drawImage(spriteImages[8], k22 - 16, k1 + 6, 20);
-                k22 += 16;
+                graphics.setClip(iconX, 26, 16, 16);
+                graphics.drawImage(spriteImages[8], iconX - 16, 6, 20);
+                iconX += 16;
             }
             if (selectedBall.active)
             {
-                graphics.setClip(k22, k1 + 26, 16, 16);
-                graphics.drawImage(spriteImages[8], k22 - 32, k1 + 6, 20);
+                graphics.setClip(iconX, 26, 16, 16);
+                graphics.drawImage(spriteImages[8], iconX - 32, 6, 20);
             }
             // The panel shows text from choice onward, except during the reveal that opens a
             // level.
@@ -2438,9 +2437,8 @@ public final class TriballsCanvas extends FullCanvas
                         // This saves, then ends the application through the owning MIDlet.
                         case 3: // '\003'
                             saveProgress();
-                            Startup t = midlet;
-                            t.destroyApp(true);
-                            t.notifyDestroyed();
+                            midlet.destroyApp(true);
+                            midlet.notifyDestroyed();
                             break;
 
                         default:
@@ -3371,11 +3369,11 @@ public final class TriballsCanvas extends FullCanvas
 
   /**
    * Draws the panel in the current rect: gradient body, tiled border and corners from sheet 13,
-   * then the arrow for a non-zero colour, the 'more' marker (flag) and the soft-key labels
-   * (flag2). While unsettled, it first eases toward the target rect, reversing and halving
+   * then the arrow for a non-zero colour, the 'more' marker (showMore) and the soft-key labels
+   * (showSoftKeys). While unsettled, it first eases toward the target rect, reversing and halving
    * velocity at each overshoot.
    */
-  private static void drawPanel(boolean flag, boolean flag2)
+  private static void drawPanel(boolean showMore, boolean showSoftKeys)
   {
     //INTERPOLATE FROM SRC TO DEST
     if (panelSettled == false)
@@ -3500,7 +3498,7 @@ public final class TriballsCanvas extends FullCanvas
         graphics.setClip(k4, l3, 6, 5);
         graphics.drawImage(spriteImages[13], k4, (l3 - 4),20);
     }
-    if (flag)
+    if (showMore)
     {
         int i5 = ((panelRect[4] + panelRect[6]) - 14);
         int j5 = ((panelRect[5] + panelRect[7]) - 14);
@@ -3511,7 +3509,7 @@ public final class TriballsCanvas extends FullCanvas
         graphics.drawImage(spriteImages[13], i5 - 52,j5,  20);
     }
         //soft key labels
-    if(flag2)
+    if(showSoftKeys)
     {
         int k4 = 10;
         int l3 = ((panelRect[5] + panelRect[7]) - k4);
